@@ -1,0 +1,10 @@
+package com.belnelia.idolclock.interfaces;
+
+/**
+ * 保存闹钟之后的回调
+ */
+
+public interface SaveClockCallBack {
+
+    void startClock();
+}
