@@ -320,13 +320,20 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
 
         // Only banners whose isValid() is true reach the adapter. An empty result still replaces
         // the adapter's carousel data.
-        List<CarouselBanner.DataBean> validBannerList = new ArrayList<>();
+        final List<CarouselBanner.DataBean> validBannerList = new ArrayList<>();
         for (CarouselBanner.DataBean dataBean : bannerList) {
             if (dataBean.isValid()) {
                 validBannerList.add(dataBean);
             }
         }
-        mAdapter.setCarouselData(validBannerList);
+        // The carousel row shifts every position, so the list is told on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.setCarouselData(validBannerList);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.belnelia.idolclock.interfaces;
+
+public interface BasePresenter {
+
+    void start();
+}

@@ -1,0 +1,28 @@
+package com.androidnetworking.error;
+
+/**
+ * Stand-in for the networking library's ANError: the error the app's download listeners receive.
+ */
+public class ANError extends Exception {
+
+    private String errorDetail;
+
+    public ANError(Throwable cause) {
+        super(cause);
+        errorDetail = String.valueOf(cause);
+    }
+
+    public ANError(String errorDetail) {
+        super(errorDetail);
+        this.errorDetail = errorDetail;
+    }
+
+    public String getErrorDetail() {
+        return errorDetail;
+    }
+
+    @Override
+    public String toString() {
+        return "ANError{errorDetail='" + errorDetail + "'}";
+    }
+}
