@@ -8,13 +8,8 @@ import android.os.Looper;
 import com.androidnetworking.error.ANError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * 下载图片到 (外部)文件目录/banner/, 回调在主线程
@@ -46,40 +41,18 @@ public class DownloadImageUtils {
             onComplete(file.getAbsolutePath());
             return;
         }
-        NetUtils.getInstance().getDataAsynFromNet(url, new NetUtils.MyNetCall() {
+        NetUtils.getInstance().downloadFile(url, file, new NetUtils.DownloadCall() {
             @Override
-            public void success(Call call, Response response) {
-                if (!response.isSuccessful()) {
-                    response.close();
-                    onError(new ANError("HTTP " + response.code()));
-                    return;
-                }
-                // 先写临时文件, 写完再改名, 本地同名文件总是完整的
-                File tmp = new File(dir, file.getName() + ".tmp");
-                try {
-                    dir.mkdirs();
-                    InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(tmp);
-                    byte[] buf = new byte[8192];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
-                    }
-                    out.close();
-                    response.close();
-                    if (!tmp.renameTo(file)) {
-                        throw new IOException("rename failed: " + file);
-                    }
-                    onComplete(file.getAbsolutePath());
-                } catch (IOException e) {
-                    response.close();
-                    tmp.delete();
-                    onError(new ANError(e));
-                }
+            public void onProgress(int percent) {
             }
 
             @Override
-            public void failed(Call call, IOException e) {
+            public void onDone(File file) {
+                onComplete(file.getAbsolutePath());
+            }
+
+            @Override
+            public void onFailed(IOException e) {
                 onError(new ANError(e));
             }
         });

@@ -7,13 +7,8 @@ import android.os.Looper;
 import com.androidnetworking.error.ANError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
-import okhttp3.Call;
-import okhttp3.Response;
 
 /**
  * 下载铃声到 ring/ 目录；已下载过的直接返回本地路径。回调都在主线程
@@ -44,53 +39,24 @@ public class DownloadRingUtils {
             postComplete(file.getAbsolutePath());
             return;
         }
-        NetUtils.getInstance().getDataAsynFromNet(url, new NetUtils.MyNetCall() {
+        NetUtils.getInstance().downloadFile(url, file, new NetUtils.DownloadCall() {
+            private int lastPercent = -1;
+
             @Override
-            public void success(Call call, Response response) {
-                File tmp = null;
-                try {
-                    if (!response.isSuccessful()) {
-                        response.close();
-                        postError(new ANError("下载失败：" + response.code()));
-                        return;
-                    }
-                    long total = response.body().contentLength();
-                    // 先写临时文件，写完再改名，半截文件不会被当成已下载
-                    tmp = File.createTempFile("ring", ".tmp", file.getParentFile());
-                    InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(tmp);
-                    try {
-                        byte[] buf = new byte[8192];
-                        long sum = 0;
-                        int len, lastPercent = -1;
-                        while ((len = in.read(buf)) != -1) {
-                            out.write(buf, 0, len);
-                            sum += len;
-                            int percent = total > 0 ? (int) (sum * 100 / total) : 0;
-                            if (percent != lastPercent) {
-                                lastPercent = percent;
-                                postProgress(percent);
-                            }
-                        }
-                    } finally {
-                        out.close();
-                        in.close();
-                    }
-                    if (!tmp.renameTo(file)) {
-                        throw new IOException("无法保存铃声：" + file);
-                    }
-                    postComplete(file.getAbsolutePath());
-                } catch (Exception e) {
-                    response.close();
-                    if (tmp != null) {
-                        tmp.delete();
-                    }
-                    postError(new ANError(e));
+            public void onProgress(int percent) {
+                if (percent != lastPercent) {
+                    lastPercent = percent;
+                    postProgress(percent);
                 }
             }
 
             @Override
-            public void failed(Call call, IOException e) {
+            public void onDone(File file) {
+                postComplete(file.getAbsolutePath());
+            }
+
+            @Override
+            public void onFailed(IOException e) {
                 postError(new ANError(e));
             }
         });

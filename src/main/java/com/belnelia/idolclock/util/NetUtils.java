@@ -1,6 +1,10 @@
 package com.belnelia.idolclock.util;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -75,6 +79,48 @@ public class NetUtils {
         enqueue(request, myNetCall);
     }
 
+    /**
+     * GET 下载到 file: 先写临时文件, 写完再改名, 本地文件总是完整的. 回调在 OkHttp 的线程上
+     */
+    public void downloadFile(String url, final File file, final DownloadCall downloadCall) {
+        getDataAsynFromNet(url, new MyNetCall() {
+            @Override
+            public void success(Call call, Response response) {
+                File tmp = new File(file.getPath() + ".tmp");
+                try (Response r = response) {
+                    if (!r.isSuccessful()) {
+                        throw new IOException("HTTP " + r.code());
+                    }
+                    file.getParentFile().mkdirs();
+                    long total = r.body().contentLength();
+                    try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
+                        byte[] buf = new byte[8192];
+                        long sum = 0;
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                            sum += len;
+                            downloadCall.onProgress(total > 0 ? (int) (sum * 100 / total) : 0);
+                        }
+                    }
+                    if (!tmp.renameTo(file)) {
+                        throw new IOException("rename failed: " + file);
+                    }
+                } catch (IOException e) {
+                    tmp.delete();
+                    downloadCall.onFailed(e);
+                    return;
+                }
+                downloadCall.onDone(file);
+            }
+
+            @Override
+            public void failed(Call call, IOException e) {
+                downloadCall.onFailed(e);
+            }
+        });
+    }
+
     private void enqueue(Request request, final MyNetCall myNetCall) {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -93,5 +139,13 @@ public class NetUtils {
         void success(Call call, Response response) throws IOException;
 
         void failed(Call call, IOException e);
+    }
+
+    public interface DownloadCall {
+        void onProgress(int percent);
+
+        void onDone(File file);
+
+        void onFailed(IOException e);
     }
 }

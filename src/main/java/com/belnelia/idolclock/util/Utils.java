@@ -21,16 +21,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 通用工具
@@ -176,28 +170,13 @@ public class Utils {
         final File file = new File(FileUtils.getAppDir(context, "apk"), name + ".apk");
         AppConfig.downloadUpdateApkFilePath = file.getAbsolutePath();
         final Handler handler = new Handler(Looper.getMainLooper());
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        NetUtils.getInstance().downloadFile(url, file, new NetUtils.DownloadCall() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                failed(e);
+            public void onProgress(int percent) {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                try (Response r = response; FileOutputStream out = new FileOutputStream(file)) {
-                    if (!r.isSuccessful()) {
-                        throw new IOException("HTTP " + r.code());
-                    }
-                    InputStream in = r.body().byteStream();
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                } catch (IOException e) {
-                    failed(e);
-                    return;
-                }
+            public void onDone(File file) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -213,7 +192,8 @@ public class Utils {
                 });
             }
 
-            private void failed(IOException e) {
+            @Override
+            public void onFailed(IOException e) {
                 Log.e("Utils", "apk download failed", e);
                 handler.post(new Runnable() {
                     @Override
