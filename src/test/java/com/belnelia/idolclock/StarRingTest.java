@@ -133,6 +133,15 @@ public class StarRingTest {
         assertTrue(until(() -> rv.getAdapter().getItemCount() == 16));
         assertEquals(asList("C", "最近使用", "陈星河", "周暖阳", "全部明星", "林小雨"), rows(rv, 6));
         assertEquals("周暖阳", UsedStarRingOperate.getInstance().getUsedStarRingByStarID(3).get(0).getName());
+
+        // a carousel answer arriving after the stars, on OkHttp's thread (here no banner still valid), re-lays the rows
+        rv.scrollToPosition(0);
+        idle(50);
+        Thread late = new Thread(() -> a.getCarouselBannerSuccess(new ArrayList<>()));
+        late.start();
+        late.join();
+        assertTrue(until(() -> rv.findViewHolderForAdapterPosition(0) != null
+                && "最近使用".equals(label(rv.findViewHolderForAdapterPosition(0).itemView))));
     }
 
     @Test

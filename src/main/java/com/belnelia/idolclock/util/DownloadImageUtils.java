@@ -33,10 +33,7 @@ public class DownloadImageUtils {
      * @param isReplace true 总是重新下载; false 本地已有同名文件时直接用它
      */
     public void download(boolean isReplace, String url) {
-        File root = mContext.getExternalFilesDir(null);
-        if (root == null) root = mContext.getFilesDir();
-        final File dir = new File(root, "banner");
-        final File file = new File(dir, Uri.parse(url).getLastPathSegment());
+        File file = new File(FileUtils.getAppDir(mContext, "banner"), Uri.parse(url).getLastPathSegment());
         if (!isReplace && file.exists()) {
             onComplete(file.getAbsolutePath());
             return;

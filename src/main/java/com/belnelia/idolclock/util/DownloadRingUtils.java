@@ -66,12 +66,7 @@ public class DownloadRingUtils {
      * 铃声的本地文件：外部 files 目录(没有则内部 files 目录)下 ring/，文件名取自 url
      */
     static File getRingFile(Context context, String url) {
-        File root = context.getExternalFilesDir(null);
-        if (root == null) {
-            root = context.getFilesDir();
-        }
-        File dir = new File(root, "ring");
-        dir.mkdirs();
+        File dir = FileUtils.getAppDir(context, "ring");
         String name = url;
         int end = name.indexOf('?');
         if (end >= 0) {

@@ -91,7 +91,6 @@ public class NetUtils {
                     if (!r.isSuccessful()) {
                         throw new IOException("HTTP " + r.code());
                     }
-                    file.getParentFile().mkdirs();
                     long total = r.body().contentLength();
                     try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
                         byte[] buf = new byte[8192];

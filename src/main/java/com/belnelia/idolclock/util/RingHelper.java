@@ -8,8 +8,6 @@ import com.androidnetworking.error.ANError;
 import com.belnelia.idolclock.view.CircleProgressBar;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * 铃声试听：没下载过的先下载(进度显示在 CircleProgressBar 上)，再用 MediaPlayer 播放。
@@ -22,8 +20,6 @@ public class RingHelper {
     /** 正在播放(或下载完就播放)的铃声 url 及其按钮 */
     private String mCurrentUrl;
     private View mCurrentActionView;
-    /** 正在下载的 url，同一首不重复下载 */
-    private Set<String> mDownloading = new HashSet<>();
 
     public RingHelper(Context context) {
         mContext = context;
@@ -44,10 +40,6 @@ public class RingHelper {
             play(file.getAbsolutePath());
             return;
         }
-        // 已在下载中：下载完成后播放
-        if (!mDownloading.add(url)) {
-            return;
-        }
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
@@ -61,7 +53,6 @@ public class RingHelper {
         downloadRingUtils.setOnRingDownloadListen(new DownloadRingUtils.OnRingDownloadListen() {
             @Override
             public void onComplete(String ringPath) {
-                mDownloading.remove(url);
                 progressBar.setVisibility(View.INVISIBLE);
                 // 下载期间用户停止或换了别的铃声，就不播放
                 if (url.equals(mCurrentUrl)) {
@@ -71,7 +62,6 @@ public class RingHelper {
 
             @Override
             public void onError(ANError error) {
-                mDownloading.remove(url);
                 progressBar.setVisibility(View.INVISIBLE);
                 if (url.equals(mCurrentUrl)) {
                     stop();
