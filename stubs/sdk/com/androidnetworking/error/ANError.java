@@ -1,8 +1,6 @@
+// Stand-in for the networking library's ANError: the error the app's download listeners receive.
 package com.androidnetworking.error;
 
-/**
- * Stand-in for the networking library's ANError: the error the app's download listeners receive.
- */
 public class ANError extends Exception {
 
     private String errorDetail;

@@ -1,12 +1,10 @@
+// Stand-in for the analytics SDK's MobclickAgent (a plain stand-in, no real SDK): it writes the pages and events it
+// is told about to the log, under the tag "MobclickAgent".
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the analytics SDK's MobclickAgent (a plain stand-in, no real SDK): it writes the
- * pages and events it is told about to the log, under the tag "MobclickAgent".
- */
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 

@@ -1,8 +1,6 @@
+// Stand-in for the ad SDK's constants (a plain stand-in, no real SDK).
 package com.bytedance.sdk.openadsdk;
 
-/**
- * Stand-in for the ad SDK's constants (a plain stand-in, no real SDK).
- */
 public class TTAdConstant {
     /** Interaction type of an ad that downloads an app. */
     public static final int INTERACTION_TYPE_DOWNLOAD = 4;

@@ -1,10 +1,8 @@
+// Stand-in for the ad SDK's manager (a plain stand-in, no real SDK): it makes the ad loaders.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's manager (a plain stand-in, no real SDK): it makes the ad loaders.
- */
 public class TTAdManager {
 
     TTAdManager() {

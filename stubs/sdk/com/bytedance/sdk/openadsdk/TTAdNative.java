@@ -1,12 +1,10 @@
+// Stand-in for the ad SDK's ad loader (a plain stand-in, no real SDK). It has no ads: every load answers "no ad"
+// through the listener's onError, posted on the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the ad SDK's ad loader (a plain stand-in, no real SDK). It has no ads: every load
- * answers "no ad" through the listener's onError, posted on the main thread.
- */
 public class TTAdNative {
     private static final int ERROR_NO_AD = 20001;
     private final Handler mHandler = new Handler(Looper.getMainLooper());

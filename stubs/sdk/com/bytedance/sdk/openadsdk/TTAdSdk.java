@@ -1,11 +1,9 @@
+// Stand-in for the ad SDK's entry point (a plain stand-in, no real SDK): init makes the manager, getAdManager hands
+// it out.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad SDK's entry point (a plain stand-in, no real SDK): init makes the manager,
- * getAdManager hands it out.
- */
 public class TTAdSdk {
     private static TTAdManager sAdManager;
 

@@ -1,11 +1,9 @@
+// Stand-in for the ad SDK's reward video ad (a plain stand-in, no real SDK; as it never has an ad, nothing implements
+// this).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the ad SDK's reward video ad (a plain stand-in, no real SDK; as it never has an
- * ad, nothing implements this).
- */
 public interface TTRewardVideoAd {
     void setRewardAdInteractionListener(RewardAdInteractionListener listener);
 

@@ -1,11 +1,9 @@
+// Stand-in for the ad SDK's splash ad (a plain stand-in, no real SDK; as it never has an ad, nothing implements
+// this).
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;
 
-/**
- * Stand-in for the ad SDK's splash ad (a plain stand-in, no real SDK; as it never has an ad,
- * nothing implements this).
- */
 public interface TTSplashAd {
     View getSplashView();
 

@@ -24,16 +24,8 @@ public class Banner extends FrameLayout {
     private HolderCreator mHolderCreator;
     private List<Object> mItems = new ArrayList<>();
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Banner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mViewPager = new ViewPager(context);
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -47,9 +39,6 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setIndicator(IndicatorView indicator) {
-        if (mIndicator != null) {
-            removeView(mIndicator);
-        }
         mIndicator = indicator;
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

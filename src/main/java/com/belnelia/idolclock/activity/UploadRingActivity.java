@@ -18,7 +18,6 @@ import com.belnelia.idolclock.util.NetUtils;
 import com.belnelia.idolclock.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -26,6 +25,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Response;
+import okio.Okio;
 
 /**
  * @Description 上传铃声: 选一个音频文件, 填明星名字和昵称, 发送到 addRingtone
@@ -138,14 +138,8 @@ public class UploadRingActivity extends BaseActivity {
         byte[] fileData;
         try {
             InputStream in = getContentResolver().openInputStream(ringUri);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
+            fileData = Okio.buffer(Okio.source(in)).readByteArray();
             in.close();
-            fileData = out.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.show("读取铃声文件失败");

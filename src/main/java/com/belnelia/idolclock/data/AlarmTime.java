@@ -9,9 +9,6 @@ public class AlarmTime {
     private int alarmID;
     private long alarmTime;
 
-    public AlarmTime() {
-    }
-
     public AlarmTime(int alarmID, long alarmTime) {
         this.alarmID = alarmID;
         this.alarmTime = alarmTime;
@@ -29,15 +26,7 @@ public class AlarmTime {
         return alarmID;
     }
 
-    public void setAlarmID(int alarmID) {
-        this.alarmID = alarmID;
-    }
-
     public long getAlarmTime() {
         return alarmTime;
-    }
-
-    public void setAlarmTime(long alarmTime) {
-        this.alarmTime = alarmTime;
     }
 }

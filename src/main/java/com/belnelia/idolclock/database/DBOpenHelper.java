@@ -11,7 +11,7 @@ import com.belnelia.idolclock.AidouApp;
  */
 public class DBOpenHelper extends SQLiteOpenHelper {
 
-    private static final String DB_NAME = "aidou_clock.db";
+    private static final String DB_NAME = "alarm_clock.db";
     private static final int DB_VERSION = 1;
 
     static final String TABLE_ALARM_CLOCK = "alarm_clock";

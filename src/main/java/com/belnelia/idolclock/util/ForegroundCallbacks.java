@@ -30,16 +30,12 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         void onBecameBackground();
     }
 
-    public static ForegroundCallbacks init(Application application) {
+    public static void init(Application application) {
         instance = new ForegroundCallbacks();
         application.registerActivityLifecycleCallbacks(instance);
-        return instance;
     }
 
     public static ForegroundCallbacks get(Context context) {
-        if (instance == null) {
-            init((Application) context.getApplicationContext());
-        }
         return instance;
     }
 

@@ -37,11 +37,7 @@ public class Utils {
      */
     private static final int INSTALL_PERMISSION_CODE = 4113;
     private static final String FILE_PROVIDER = "com.belnelia.idolclock.fileprovider";
-    /**
-     * Starts 500 ms in the past so the first click is never a double click, whatever the clock
-     * reads.
-     */
-    private static long lastClickTime = -500;
+    private static long lastClickTime;
 
     public static int dip2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -56,13 +52,11 @@ public class Utils {
     }
 
     /**
-     * A click less than 500 ms after the last accepted one counts as a double click; a clock set
-     * back (negative gap) does not.
+     * A click less than 500 ms after the last accepted one counts as a double click.
      */
     public static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
-        long gap = time - lastClickTime;
-        if (gap >= 0 && gap < 500) {
+        if (time - lastClickTime < 500) {
             return true;
         }
         lastClickTime = time;

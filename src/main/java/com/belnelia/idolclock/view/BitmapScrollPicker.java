@@ -17,24 +17,13 @@ public class BitmapScrollPicker extends ScrollPickerView<Bitmap> {
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private RectF mRect = new RectF();
 
-    public BitmapScrollPicker(Context context) {
-        super(context);
-    }
-
     public BitmapScrollPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BitmapScrollPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
     protected void drawItem(Canvas canvas, List<Bitmap> data, int position, float top, int itemHeight, float distance) {
         Bitmap bitmap = data.get(position);
-        if (bitmap == null) {
-            return;
-        }
         float scale = Math.min(1f, Math.min((float) getWidth() / bitmap.getWidth(), (float) itemHeight / bitmap.getHeight()));
         float width = bitmap.getWidth() * scale;
         float height = bitmap.getHeight() * scale;

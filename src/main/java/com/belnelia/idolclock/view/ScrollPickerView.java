@@ -30,16 +30,8 @@ public abstract class ScrollPickerView<T> extends View {
     private OnSelectedListener mListener;
     private final int mMinFlingVelocity;
 
-    public ScrollPickerView(Context context) {
-        this(context, null);
-    }
-
     public ScrollPickerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ScrollPickerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mMinFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
     }
 
@@ -49,9 +41,6 @@ public abstract class ScrollPickerView<T> extends View {
     }
 
     public void setSelectedPosition(int position) {
-        if (position < 0 || position >= mData.size()) {
-            return;
-        }
         stopAnimator();
         mPosition = position;
         invalidate();
