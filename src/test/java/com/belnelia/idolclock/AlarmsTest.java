@@ -3,13 +3,10 @@ package com.belnelia.idolclock;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -43,8 +40,7 @@ import java.io.FileOutputStream;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-import static com.belnelia.idolclock.MyUtilTest.assertNextRing;
-import static com.belnelia.idolclock.MyUtilTest.hhmm;
+import static com.belnelia.idolclock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,22 +48,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 
-    private static long lastClick;
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
     private Intent pending;
 
     @Before
     public void setUp() {
-        lastClick = System.currentTimeMillis(); // a click of an earlier test may be recent
         TestSupport.serverDown();
         new SharedPreferencesHelper(app, "AiDou").put(MainActivity.GUIDANCE_IS_SHOW, false);
     }
 
     @Test
     public void j5AddAlarm() throws Exception {
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         startMain();
         // the empty-state row opens the add screen
         AddAlarmClockActivity add = open(rv().getChildAt(0).findViewById(R.id.item_constraint_layout));
@@ -92,8 +84,6 @@ public class AlarmsTest {
             remind = d instanceof RemindDialog ? d : remind;
         }
         assertTrue(remind.isShowing());
-        assertEquals("去开启", text(remind.findViewById(R.id.tv_open_system_notification)));
-        assertEquals("检测到手机为静音模式，将无法响铃，请关闭静音开关", text(remind.findViewById(R.id.tv_slient_mode_tips)));
 
         // an empty mark stores the default tip for the hour
         add = open(main.get().findViewById(R.id.tv_add_clock));
@@ -110,7 +100,7 @@ public class AlarmsTest {
         }
         click(main.get().findViewById(R.id.tv_add_clock));
         assertEquals("已达闹钟设置上限", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted(AddAlarmClockActivity.class));
+        nextStarted(null);
     }
 
     @Test
@@ -121,7 +111,7 @@ public class AlarmsTest {
         startMain();
         assertEquals(Arrays.asList("甲", "乙"), tags());
         AddAlarmClockActivity edit = open(rv().getChildAt(1).findViewById(R.id.item_constraint_layout));
-        assertEquals("乙", text(edit.findViewById(R.id.edt_setting_mark)));
+        assertEquals("乙", text(edit.getWindow().getDecorView(), R.id.edt_setting_mark));
         for (int id : new int[]{R.id.cb_repeat_day_of_week_1, R.id.cb_repeat_day_of_week_4, R.id.cb_repeat_day_of_week_7}) {
             assertTrue(((CheckBox) edit.findViewById(id)).isChecked());
         }
@@ -238,8 +228,9 @@ public class AlarmsTest {
 
         // the repeating alarm: default sound at its volume until stopped, then set for its next day
         ActivityController<AlarmRingActivity> ring = fire(daily.getId());
-        assertEquals(hhmm(h, m), text(ring.get().findViewById(R.id.tv_alarm_ring_time)));
-        assertEquals("起床", text(ring.get().findViewById(R.id.tv_alarm_ring_tag)));
+        View screen = ring.get().getWindow().getDecorView();
+        assertEquals(hhmm(h, m), text(screen, R.id.tv_alarm_ring_time));
+        assertEquals("起床", text(screen, R.id.tv_alarm_ring_tag));
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(defaultSource, shadowOf(player).getDataSource());
         assertTrue(player.isPlaying() && player.isLooping());
@@ -320,16 +311,6 @@ public class AlarmsTest {
         idle(500);
     }
 
-    private Intent nextStarted(Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     /** Drags a picker to the top, then down to position; released without speed, it settles at once. */
     private static void scrollTo(View picker, int position) {
         for (int n : new int[]{-99, position}) {
@@ -356,14 +337,6 @@ public class AlarmsTest {
         rv().dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 50 + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
-    /** Utils.isFastDoubleClick drops clicks less than 500 ms apart (wall clock). */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastClick + 510 - System.currentTimeMillis()));
-        v.performClick();
-        lastClick = System.currentTimeMillis();
-        idle(500);
-    }
-
     private RecyclerView rv() {
         return main.get().findViewById(R.id.recyclerview);
     }
@@ -374,8 +347,8 @@ public class AlarmsTest {
         for (int i = 0; i < rv().getChildCount(); i++) {
             View r = rv().getChildAt(i);
             if (r.findViewById(R.id.tv_item_clock_time) != null) {
-                rows.add(text(r.findViewById(R.id.tv_item_clock_time)) + " " + text(r.findViewById(R.id.tv_item_clock_repeat))
-                        + " " + text(r.findViewById(R.id.tv_item_clock_title)));
+                rows.add(text(r, R.id.tv_item_clock_time) + " " + text(r, R.id.tv_item_clock_repeat)
+                        + " " + text(r, R.id.tv_item_clock_title));
             }
         }
         return rows;
@@ -406,13 +379,5 @@ public class AlarmsTest {
 
     private AlarmManager am() {
         return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 }

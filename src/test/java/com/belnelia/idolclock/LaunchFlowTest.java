@@ -1,11 +1,8 @@
 package com.belnelia.idolclock;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,11 +37,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 
-import static com.belnelia.idolclock.TestSupport.waitFor;
+import static com.belnelia.idolclock.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -216,10 +211,6 @@ public class LaunchFlowTest {
 
     // ---- helpers ----
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static SharedPreferencesHelper prefs() {
         return new SharedPreferencesHelper(app(), "AiDou");
     }
@@ -242,17 +233,6 @@ public class LaunchFlowTest {
         return new Gson().toJson(map);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** The next started activity, which must be of the given class. */
-    private static Intent nextStarted(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Launches SplashActivity and returns where it routes after its 2 s. */
     private static Intent route() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -264,7 +244,7 @@ public class LaunchFlowTest {
     private static WebViewActivity webPage(Intent intent, String url, String title) {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals(title, ((TextView) page.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals(title, text(page.getWindow().getDecorView(), R.id.tv_toolbar_title));
         return page;
     }
 

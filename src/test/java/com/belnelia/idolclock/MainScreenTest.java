@@ -85,12 +85,6 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Utils.isFastDoubleClick reads the wall clock (Robolectric's idling does not move it): wait its 500 ms. */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(510);
-        assertTrue(v.performClick());
-    }
-
     /** The next activity started with this action (others, e.g. the settings prompts, are skipped). */
     private static ShadowActivity.IntentForResult started(Activity a, String action) throws Exception {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
@@ -133,7 +127,7 @@ public class MainScreenTest {
         View dot = a.findViewById(R.id.tv_red_dot);
         assertEquals(View.VISIBLE, dot.getVisibility());
 
-        tap(a.findViewById(R.id.imv_skin));
+        TestSupport.click(a.findViewById(R.id.imv_skin));
         ShadowActivity.IntentForResult pick = started(a, Intent.ACTION_OPEN_DOCUMENT);
         assertEquals("image/*", pick.intent.getType());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
@@ -145,7 +139,7 @@ public class MainScreenTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        tap(a.findViewById(R.id.imv_skin));
+        TestSupport.click(a.findViewById(R.id.imv_skin));
         pick = started(a, Intent.ACTION_OPEN_DOCUMENT);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         String path = (String) prefs.getSharedPreference("urlpath", "");
@@ -165,7 +159,7 @@ public class MainScreenTest {
     public void settingsButtonOpensUseHelpList() throws Exception {
         TestSupport.serverDown();
         MainActivity a = main().get();
-        tap(a.findViewById(R.id.imv_setting));
+        TestSupport.click(a.findViewById(R.id.imv_setting));
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
@@ -175,7 +169,7 @@ public class MainScreenTest {
         RecyclerView list = s.findViewById(R.id.recyclerview_use_help);
         assertEquals(titles.length, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals(titles[1], ((TextView) row.findViewById(R.id.item_use_help_title)).getText().toString());
+        assertEquals(titles[1], TestSupport.text(row, R.id.item_use_help_title));
         TextView content = row.findViewById(R.id.item_use_help_content);
         assertEquals(View.GONE, content.getVisibility());
         row.findViewById(R.id.item_use_help_arrows).performClick();
@@ -343,7 +337,7 @@ public class MainScreenTest {
     }
 
     private static void addAlarmReturns(MainActivity a) throws Exception {
-        tap(a.findViewById(R.id.tv_add_clock));
+        TestSupport.click(a.findViewById(R.id.tv_add_clock));
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
     }
 

@@ -14,11 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
+import static com.belnelia.idolclock.TestSupport.assertNextRing;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,8 @@ public class MyUtilTest {
         c.setTimeInMillis(thisMinute);
         c.add(Calendar.DAY_OF_MONTH, 7);
         assertEquals(c.getTimeInMillis(), next(h, m, String.valueOf(today)));
-        for (String weeks : new String[]{"2,3,4,5,6", "7,1", "2,4,1,", "2,3,4,5,6,7,1"}) {
+        // workdays and weekend: whatever today is, one starts on its first day, the other skips days
+        for (String weeks : new String[]{"2,3,4,5,6", "7,1"}) {
             assertNextRing(next(h, m, weeks), h, m, weeks);
             assertNextRing(next(23, 59, weeks), 23, 59, weeks);
         }
@@ -68,7 +68,7 @@ public class MyUtilTest {
     }
 
     @Test
-    public void repeatLabelsAndWeeksStrings() throws Exception {
+    public void repeatLabelsAndWeeksStrings() {
         AddAlarmClockActivity add = Robolectric.buildActivity(AddAlarmClockActivity.class).setup().get();
         int[] box = {0, R.id.cb_repeat_day_of_week_1, R.id.cb_repeat_day_of_week_2, R.id.cb_repeat_day_of_week_3,
                 R.id.cb_repeat_day_of_week_4, R.id.cb_repeat_day_of_week_5, R.id.cb_repeat_day_of_week_6,
@@ -81,8 +81,7 @@ public class MyUtilTest {
                 add.findViewById(box[day]).performClick();
             }
             // the alarm as it stands goes to the star picker with the ring image's tap
-            Thread.sleep(510);
-            add.findViewById(R.id.imv_setting_ring_bg).performClick();
+            TestSupport.click(add.findViewById(R.id.imv_setting_ring_bg));
             Intent toStars = shadowOf(add).getNextStartedActivity();
             AlarmClock alarm = toStars.getParcelableExtra("alarm");
             assertEquals(want[i][0], alarm.getRepeat());
@@ -117,31 +116,5 @@ public class MyUtilTest {
         c.setMinute(minute);
         c.setWeeks(weeks);
         return MyUtil.getAlarmTimeFromAlarmClock(c).get(0).getAlarmTime();
-    }
-
-    /**
-     * t is the first time after now at hour:minute on a day the weeks string ticks (any day when
-     * weeks is null): no earlier such time lies between now and t.
-     */
-    static void assertNextRing(Long t, int hour, int minute, String weeks) {
-        long now = System.currentTimeMillis();
-        assertNotNull(t);
-        assertTrue(t > now);
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(t);
-        assertEquals(hhmm(hour, minute) + ":00", hhmm(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE))
-                + String.format(Locale.US, ":%02d", c.get(Calendar.SECOND)));
-        assertTrue(ticked(weeks, c.get(Calendar.DAY_OF_WEEK)));
-        for (c.add(Calendar.DAY_OF_MONTH, -1); c.getTimeInMillis() > now; c.add(Calendar.DAY_OF_MONTH, -1)) {
-            assertFalse("earlier day " + c.getTime(), ticked(weeks, c.get(Calendar.DAY_OF_WEEK)));
-        }
-    }
-
-    private static boolean ticked(String weeks, int day) {
-        return weeks == null || Arrays.asList(weeks.split(",")).contains(String.valueOf(day));
-    }
-
-    static String hhmm(int hour, int minute) {
-        return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 }

@@ -33,8 +33,6 @@ import com.belnelia.idolclock.interfaces.StarListContract;
 import com.belnelia.idolclock.presenter.RingListPresenter;
 import com.belnelia.idolclock.presenter.StarListPresenter;
 import com.belnelia.idolclock.util.DownloadRingUtils;
-import com.belnelia.idolclock.util.NetUtils;
-import com.belnelia.idolclock.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -43,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -60,9 +57,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
-import okhttp3.OkHttpClient;
 
-import static android.os.Looper.getMainLooper;
+import static com.belnelia.idolclock.TestSupport.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +74,7 @@ public class StarRingTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.startServer();
-        proxyTo(server.getPort());
+        server = startServer();
     }
 
     @After
@@ -396,10 +391,6 @@ public class StarRingTest {
         return a.findViewById(R.id.recyclerview_star_list);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static AlarmClock alarm(AddAlarmClockActivity add) {
         return ReflectionHelpers.getField(add, "alarmClock");
     }
@@ -417,27 +408,7 @@ public class StarRingTest {
         UsedStarRingOperate.getInstance().saveUsedStarRing(u);
     }
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Points the app at a port (1: nothing listens), dropping NetUtils' pooled connections to the old one. */
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        ((OkHttpClient) ReflectionHelpers.getField(NetUtils.getInstance(), "mOkHttpClient")).connectionPool().evictAll();
-    }
-
-    /** A tap well apart from the last one: Utils.isFastDoubleClick drops taps within 500 ms of real time. */
-    private static void click(View v) {
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
-        assertTrue(v.performClick());
-    }
-
-    private static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-    }
-
     private static boolean until(Callable<Boolean> condition) throws Exception {
-        return TestSupport.waitFor(condition, 100);
+        return waitFor(condition, 100);
     }
 }
