@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Parcel;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -219,11 +220,13 @@ public class StarRingTest {
         click(up.findViewById(R.id.btn_upload_choose_file));
         Intent choose = shadowOf(up).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
-        File wav = new File(up.getCacheDir(), "晨曦.wav");
+        File wav = new File(up.getFilesDir(), "晨曦.wav");
         try (FileOutputStream out = new FileOutputStream(wav)) {
             out.write(new byte[]{'R', 'I', 'F', 'F', 1, 2, 3, 4});
         }
-        shadowOf(up).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wav)));
+        // the picker hands back a content Uri
+        Uri picked = FileProvider.getUriForFile(up, "com.belnelia.idolclock.fileprovider", wav);
+        shadowOf(up).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("晨曦.wav", text(up.getWindow().getDecorView(), R.id.tv_upload_file_name));
         click(up.findViewById(R.id.btn_upload_send));
         assertEquals("请填写明星名字", ShadowToast.getTextOfLatestToast());
