@@ -302,7 +302,7 @@ public class MainScreenTest {
         // Permissions held at the start: the chain passes every allowed step and reaches the auto-start prompt.
         MainActivity a = main().get();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        okOpens(a, "", Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        okOpens(a, "申请应用自启动，以正常的响铃闹钟", Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         MainActivity b = main().get();
         assertNull(shown());
         assertNull(shadowOf(b).getNextStartedActivity());

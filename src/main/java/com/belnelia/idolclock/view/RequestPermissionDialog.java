@@ -28,6 +28,7 @@ public class RequestPermissionDialog extends Dialog {
     private TextView tv_request_permission_content_tips;
     private TextView tv_dialog_request_permission_no;
     private Context context;
+    private String contentTips;
 
     public interface OnClickListener {
         void onOkClick();
@@ -122,13 +123,17 @@ public class RequestPermissionDialog extends Dialog {
                 tv_request_permission_content_tips.setText(msg2);
             }
         }
+        if (contentTips != null) {
+            tv_request_permission_content_tips.setText(contentTips);
+        }
 
     }
 
     /**
-     * Ignored before onCreate. Otherwise it replaces the text, link included.
+     * Replaces the text, link included; tips given before onCreate are applied there.
      */
     public void setContentTips(String tips){
+        contentTips = tips;
         if(tv_request_permission_content_tips != null){
             tv_request_permission_content_tips.setText(tips);
         }
