@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.SystemClock;
@@ -226,8 +227,8 @@ public class AlarmsTest {
         AlarmClockOperate.getInstance().updateAlarmClock(once);
         startMain();
 
-        // the repeating alarm: default sound at its volume until stopped, then set for its next day
-        ActivityController<AlarmRingActivity> ring = fire(daily.getId());
+        // both alarms are due this minute: each opens its own ring screen, the first still ringing
+        ActivityController<AlarmRingActivity> ring = fire(daily.getId(), null);
         View screen = ring.get().getWindow().getDecorView();
         assertEquals(hhmm(h, m), text(screen, R.id.tv_alarm_ring_time));
         assertEquals("起床", text(screen, R.id.tv_alarm_ring_tag));
@@ -236,6 +237,14 @@ public class AlarmsTest {
         assertTrue(player.isPlaying() && player.isLooping());
         assertEquals(0.8f, shadowOf(player).getLeftVolume(), 0.001f);
         assertNull(scheduled(daily.getId()));
+        ActivityController<AlarmRingActivity> second = fire(once.getId(), ring);
+        assertEquals("吃药", text(second.get().getWindow().getDecorView(), R.id.tv_alarm_ring_tag));
+        MediaPlayer player2 = players.get(players.size() - 1);
+        assertEquals(fileSource, shadowOf(player2).getDataSource());
+        assertEquals(1f, shadowOf(player2).getLeftVolume(), 0.001f);
+        assertTrue(player.isPlaying() && player2.isPlaying());
+
+        // the repeating alarm, stopped: set for its next day
         click(ring.get().findViewById(R.id.btn_alarm_ring_stop));
         ring.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
@@ -243,13 +252,8 @@ public class AlarmsTest {
         assertNextRing(next, h, m, null);
         assertTrue(next - System.currentTimeMillis() <= TimeUnit.DAYS.toMillis(1));
 
-        // the one-time alarm: its ring file at full volume, then switched off in the list
-        ring = fire(once.getId());
-        player = players.get(players.size() - 1);
-        assertEquals(fileSource, shadowOf(player).getDataSource());
-        assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
-        assertTrue(player.isPlaying());
-        click(ring.get().findViewById(R.id.btn_alarm_ring_stop));
+        // the one-time alarm, stopped: switched off in the list
+        click(second.get().findViewById(R.id.btn_alarm_ring_stop));
         main.pause().resume();
         idle(500);
         assertNull(scheduled(once.getId()));
@@ -260,8 +264,11 @@ public class AlarmsTest {
         }
     }
 
-    /** Fires what AlarmManager holds for the alarm and opens the screen its broadcast starts. */
-    private ActivityController<AlarmRingActivity> fire(int id) {
+    /**
+     * Fires what AlarmManager holds for the alarm and starts the ring screen its broadcast asks for, as the
+     * manifest declares it: a singleTask start goes to the screen already open, as on Android.
+     */
+    private ActivityController<AlarmRingActivity> fire(int id, ActivityController<AlarmRingActivity> open) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am()).getScheduledAlarms()) {
             if (alarmId(s) == id) {
                 shadowOf(am()).fireAlarm(s);
@@ -269,7 +276,12 @@ public class AlarmsTest {
             }
         }
         idle(500);
-        return Robolectric.buildActivity(AlarmRingActivity.class, nextStarted(AlarmRingActivity.class)).setup();
+        Intent start = nextStarted(AlarmRingActivity.class);
+        if (open != null && app.getPackageManager().getActivityInfo(start.getComponent(), 0).launchMode
+                == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return open.newIntent(start);
+        }
+        return Robolectric.buildActivity(AlarmRingActivity.class, start).setup();
     }
 
     private static AlarmClock store(int hour, int minute, boolean on, String tag, String weeks) {
