@@ -10,11 +10,6 @@ public class ANError extends Exception {
         errorDetail = String.valueOf(cause);
     }
 
-    public ANError(String errorDetail) {
-        super(errorDetail);
-        this.errorDetail = errorDetail;
-    }
-
     public String getErrorDetail() {
         return errorDetail;
     }

@@ -55,6 +55,7 @@ public class AlarmsTest {
 
     @Before
     public void setUp() {
+        TestSupport.freshDatabase();
         TestSupport.serverDown();
         new SharedPreferencesHelper(app, "AiDou").put(MainActivity.GUIDANCE_IS_SHOW, false);
     }

@@ -65,6 +65,7 @@ public class LaunchFlowTest {
         if (server != null) {
             server.stop();
         }
+        TestSupport.freshDatabase();
     }
 
     @Test

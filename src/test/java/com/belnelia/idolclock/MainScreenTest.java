@@ -79,6 +79,7 @@ public class MainScreenTest {
         if (server != null) {
             server.stop();
         }
+        TestSupport.freshDatabase();
     }
 
     private static ActivityController<MainActivity> main() {

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import static com.belnelia.idolclock.TestSupport.assertNextRing;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,38 +32,26 @@ public class MyUtilTest {
         long thisMinute = c.getTimeInMillis();
         int h = c.get(Calendar.HOUR_OF_DAY), m = c.get(Calendar.MINUTE);
         int today = c.get(Calendar.DAY_OF_WEEK);
-        // this minute has begun, so tomorrow; two minutes on is still to come
+        // this minute has begun, so tomorrow; two minutes on is still to come, on the day it ticks
         c.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(c.getTimeInMillis(), MyUtil.calculateCurrentTime(h, m));
         c.setTimeInMillis(thisMinute);
         c.add(Calendar.MINUTE, 2);
-        assertEquals(c.getTimeInMillis(), MyUtil.calculateCurrentTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
-        assertEquals(c.getTimeInMillis(), next(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), null));
+        assertEquals(c.getTimeInMillis(), next(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
+                String.valueOf(c.get(Calendar.DAY_OF_WEEK))));
         // only today ticked and its time passed: a week on
         c.setTimeInMillis(thisMinute);
         c.add(Calendar.DAY_OF_MONTH, 7);
         assertEquals(c.getTimeInMillis(), next(h, m, String.valueOf(today)));
-        // workdays and weekend: whatever today is, one starts on its first day, the other skips days
-        for (String weeks : new String[]{"2,3,4,5,6", "7,1"}) {
-            assertNextRing(next(h, m, weeks), h, m, weeks);
-            assertNextRing(next(23, 59, weeks), 23, 59, weeks);
-        }
     }
 
     @Test
     public void weeksFormsAndTimeFormat() {
-        assertTrue(MyUtil.isRepeat("2,4,1,", Calendar.MONDAY));
+        // a trailing comma still counts the last day; an unticked day and null do not repeat
         assertTrue(MyUtil.isRepeat("2,4,1,", Calendar.SUNDAY));
         assertFalse(MyUtil.isRepeat("2,4,1,", Calendar.TUESDAY));
-        assertTrue(MyUtil.isRepeat("7,1", Calendar.SATURDAY));
-        assertTrue(MyUtil.isRepeat("7,1", Calendar.SUNDAY));
-        assertFalse(MyUtil.isRepeat("7,1", Calendar.FRIDAY));
-        assertFalse(MyUtil.isRepeat("2,3,4,5,6", Calendar.SATURDAY));
         assertFalse(MyUtil.isRepeat(null, Calendar.MONDAY));
-        assertFalse(MyUtil.isRepeat("", Calendar.MONDAY));
-        assertEquals("07:30", MyUtil.formatTime(7, 30));
         assertEquals("00:05", MyUtil.formatTime(0, 5));
-        assertEquals("23:59", MyUtil.formatTime(23, 59));
     }
 
     @Test

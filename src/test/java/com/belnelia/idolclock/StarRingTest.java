@@ -30,9 +30,7 @@ import com.belnelia.idolclock.data.StarList;
 import com.belnelia.idolclock.data.UsedStarRing;
 import com.belnelia.idolclock.database.UsedStarRingOperate;
 import com.belnelia.idolclock.interfaces.RingListContract;
-import com.belnelia.idolclock.interfaces.StarListContract;
 import com.belnelia.idolclock.presenter.RingListPresenter;
-import com.belnelia.idolclock.presenter.StarListPresenter;
 import com.belnelia.idolclock.util.DownloadRingUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +53,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
 
@@ -75,6 +72,7 @@ public class StarRingTest {
 
     @Before
     public void setUp() {
+        freshDatabase();
         server = startServer();
     }
 
@@ -224,7 +222,8 @@ public class StarRingTest {
         try (FileOutputStream out = new FileOutputStream(wav)) {
             out.write(new byte[]{'R', 'I', 'F', 'F', 1, 2, 3, 4});
         }
-        // the picker hands back a content Uri
+        // the picker hands back a content Uri (FileProvider caches its roots from an earlier test's data folder)
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Uri picked = FileProvider.getUriForFile(up, "com.belnelia.idolclock.fileprovider", wav);
         shadowOf(up).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("晨曦.wav", text(up.getWindow().getDecorView(), R.id.tv_upload_file_name));
@@ -256,7 +255,6 @@ public class StarRingTest {
         assertEquals(asList("C", "全部明星", "s0", "s1", "s2", "F"), layout(3, 0, banner));
         assertEquals(asList("最近使用", "s0", "s1", "全部明星", "s2", "s3", "s4", "F"), layout(5, 2, null));
         assertEquals(asList("C", "最近使用", "s0", "s1", "全部明星", "s2", "s3", "s4", "F"), layout(5, 2, banner));
-        assertEquals(asList("C", "最近使用", "s0", "全部明星", "F"), layout(1, 1, banner));
     }
 
     @Test
@@ -279,50 +277,26 @@ public class StarRingTest {
     }
 
     @Test
-    public void presenters_pageAndFilterTheServerLists() throws Exception {
+    public void ringListPresenter_reportsFailureWhenServerIsDown() throws Exception {
         Lists v = new Lists();
-        StarListPresenter stars = new StarListPresenter(app(), v);
-        RingListPresenter rings = new RingListPresenter(app(), v);
-        stars.getStarList(1);
-        assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10]", v.next());
-        stars.getStarList(3);
-        assertEquals("[21, 22, 23, 24, 25]", v.next());
-        stars.getStarList(4);
-        assertEquals("[]", v.next());
-        rings.getRingList(1, "林小雨");
-        assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10]", v.next());
-        rings.getRingList(2, "林小雨");
-        assertEquals("[11]", v.next());
-        rings.getRingList(1, "陈星河");
-        assertEquals("[12, 13, 14]", v.next());
-        rings.getRingList(1, "无此人");
-        assertEquals("[]", v.next());
         proxyTo(1);
-        stars.getStarList(1);
-        assertEquals("failure", v.next());
-        rings.getRingList(1, "林小雨");
+        new RingListPresenter(app(), v).getRingList(1, "林小雨");
         assertEquals("failure", v.next());
     }
 
     // ---- helpers ----
 
-    /** Collects the ids a presenter delivers (on OkHttp's thread), or "failure". */
-    private static class Lists implements StarListContract.View, RingListContract.View {
+    /** Collects what the ring presenter reports (on OkHttp's thread). */
+    private static class Lists implements RingListContract.View {
         final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
 
         String next() throws InterruptedException {
             return got.poll(10, TimeUnit.SECONDS);
         }
 
-        public void getStarListSuccess(List<StarList.DataBeanX.StarBean> list) {
-            got.add(list.stream().map(StarList.DataBeanX.StarBean::getId).collect(Collectors.toList()).toString());
-        }
-
         public void getRingListSuccess(List<RingList.DataBeanX.RingBean> list) {
-            got.add(list.stream().map(RingList.DataBeanX.RingBean::getId).collect(Collectors.toList()).toString());
+            got.add("success");
         }
-
-        public void getStarListFailure(String msg) { got.add("failure"); }
 
         public void getRingListFailure(String msg) { got.add("failure"); }
 

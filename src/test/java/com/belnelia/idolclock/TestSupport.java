@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belnelia.idolclock.database.DBOpenHelper;
 import com.belnelia.idolclock.util.NetUtils;
 import com.belnelia.idolclock.util.Utils;
 
@@ -51,6 +52,15 @@ public final class TestSupport {
     public static void proxyTo(int port) {
         System.setProperty("http.proxyPort", String.valueOf(port));
         ((OkHttpClient) ReflectionHelpers.getField(NetUtils.getInstance(), "mOkHttpClient")).connectionPool().evictAll();
+    }
+
+    /** A new database for each test: DBOpenHelper keeps the one it opened with an earlier test's Application. */
+    public static void freshDatabase() {
+        DBOpenHelper helper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "sInstance");
+        if (helper != null) {
+            helper.close();
+        }
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstance", null);
     }
 
     /** Runs the main looper (clock advancing stepMs each round) until the condition holds; false after ~10 s. */

@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk;
 
 public class TTAdConstant {
     /** Interaction type of an ad that downloads an app. */
-    public static final int INTERACTION_TYPE_DOWNLOAD = 4;
+    public static final int INTERACTION_TYPE_DOWNLOAD = 1;
 
     /** Scenes a reward video is shown in. */
     public enum RitScenes {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TTAdNative {
-    private static final int ERROR_NO_AD = 20001;
+    private static final int ERROR_NO_AD = -1;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     TTAdNative() {

@@ -19,20 +19,14 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     static final String TABLE_USED_STAR_RING = "used_star_ring";
 
     private static DBOpenHelper sInstance;
-    private final Context mContext;
 
     private DBOpenHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
-        mContext = context;
     }
 
-    /**
-     * 应用上下文变了（新的 Application）才重新创建
-     */
     static synchronized SQLiteDatabase getDatabase() {
-        Context context = AidouApp.getContext();
-        if (sInstance == null || sInstance.mContext != context) {
-            sInstance = new DBOpenHelper(context);
+        if (sInstance == null) {
+            sInstance = new DBOpenHelper(AidouApp.getContext());
         }
         return sInstance.getWritableDatabase();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences读写，值的类型随默认值：String/Integer/Boolean/Float/Long
+ * SharedPreferences读写，值的类型随默认值：String/Integer/Boolean
  */
 public class SharedPreferencesHelper {
 
@@ -23,10 +23,6 @@ public class SharedPreferencesHelper {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
         } else {
             editor.putString(key, (String) value);
         }
@@ -42,10 +38,6 @@ public class SharedPreferencesHelper {
             return sharedPreferences.getInt(key, (Integer) defaultValue);
         } else if (defaultValue instanceof Boolean) {
             return sharedPreferences.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sharedPreferences.getFloat(key, (Float) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sharedPreferences.getLong(key, (Long) defaultValue);
         } else {
             return sharedPreferences.getString(key, (String) defaultValue);
         }
