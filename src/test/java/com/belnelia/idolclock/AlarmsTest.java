@@ -151,9 +151,10 @@ public class AlarmsTest {
 
     @Test
     public void j8DeleteAlarm() throws Exception {
-        AlarmClock a = store(hourIn(1), 0, true, "甲", null);
-        AlarmClock b = store(hourIn(2), 0, true, "乙", null);
-        AlarmClock c = store(hourIn(3), 0, true, "丙", null);
+        // at least 30 minutes ahead whenever the test runs, so the order and the schedule hold throughout
+        AlarmClock a = store(hourIn(1), 30, true, "甲", null);
+        AlarmClock b = store(hourIn(2), 30, true, "乙", null);
+        AlarmClock c = store(hourIn(3), 30, true, "丙", null);
         startMain();
         // collapsed, the top row (the next alarm) does not slide
         swipe(rv().getChildAt(0));
