@@ -118,7 +118,10 @@ public class AlarmsTest {
             assertTrue(((CheckBox) edit.findViewById(id)).isChecked());
         }
         scrollTo(edit.findViewById(R.id.hour_picker), h1);
-        save(edit);
+        click(edit.findViewById(R.id.btn_add_clock_ok));
+        // saving replaces the alarm's stored time
+        assertEquals(1, AlarmTimeOperate.getInstance().getAlarmTimeByAlarID(b.getId()).size());
+        back(edit);
 
         List<AlarmClock> stored = AlarmClockOperate.getInstance().loadAlarmClocks();
         assertEquals(2, stored.size());
@@ -318,6 +321,11 @@ public class AlarmsTest {
     /** Saves on the add/edit screen and hands its result back to MainActivity. */
     private void save(AddAlarmClockActivity screen) throws Exception {
         click(screen.findViewById(R.id.btn_add_clock_ok));
+        back(screen);
+    }
+
+    /** Hands the finished add/edit screen's result back to MainActivity. */
+    private void back(AddAlarmClockActivity screen) {
         assertTrue(screen.isFinishing());
         main.restart();
         shadowOf(main.get()).receiveResult(pending, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

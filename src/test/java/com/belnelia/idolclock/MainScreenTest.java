@@ -217,15 +217,19 @@ public class MainScreenTest {
         MainActivity a = main().get();
         a.getApkInfoSuccess(apk("1.0.6", "1"));
         assertNull(shown());
-        a.getApkInfoSuccess(apk("1.0.7", "1"));
+        a.getApkInfoSuccess(apk("1.0.10", "1"));
         Dialog update = shown();
         assertTrue(update instanceof UpdateDialog);
         update.findViewById(R.id.tv_dialog_update_no).performClick();
         assertFalse(update.isShowing());
         assertTrue(a.isFinishing());
 
+        // once 1.0.10 is installed, 1.0.7 is not offered
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.10";
         MainActivity b = main().get();
         b.getApkInfoSuccess(apk("1.0.7", "0"));
+        assertNull(shown());
+        b.getApkInfoSuccess(apk("1.0.11", "0"));
         update = shown();
         assertTrue(update instanceof UpdateDialog);
         update.findViewById(R.id.tv_dialog_update_no).performClick();

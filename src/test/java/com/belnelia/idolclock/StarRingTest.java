@@ -96,6 +96,7 @@ public class StarRingTest {
         used(3, "旧名字", 1000);
         used(2, "陈星河", 2000);
         AddAlarmClockActivity add = buildActivity(AddAlarmClockActivity.class).setup().get();
+        alarm(add).setStarID(2);
         click(add.findViewById(R.id.imv_setting_ring_bg));
         SelectStarActivity a = buildActivity(SelectStarActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         RecyclerView rv = list(a);
@@ -112,6 +113,7 @@ public class StarRingTest {
         assertEquals("http://api-server.example/page/news.html", web.getStringExtra("url"));
 
         // load more: the footer shows loading, pages 2 and 3 append, the empty page 4 shows the end
+        failedLoadMore(rv);
         assertTrue(scrollToEnd(rv));
         assertTrue(until(() -> rv.getAdapter().getItemCount() == 26));
         assertTrue(scrollToEnd(rv));
@@ -136,11 +138,18 @@ public class StarRingTest {
         late.join();
         assertTrue(until(() -> rv.findViewHolderForAdapterPosition(0) != null
                 && "最近使用".equals(label(rv.findViewHolderForAdapterPosition(0).itemView))));
+
+        // the alarm's star 陈星河 is marked, recent and listed; tapping 林小雨 moves the mark there
+        assertEquals(asList(true, false, true), asList(marked(rv, 1), marked(rv, 4), marked(rv, 5)));
+        click(row(rv, 4).findViewById(R.id.item_star_constraintlayout));
+        assertEquals(asList(false, true, false), asList(marked(rv, 1), marked(rv, 4), marked(rv, 5)));
     }
 
     @Test
     public void j11_pickStarAndRing_preview_keepDownloadedRing() throws Exception {
         AddAlarmClockActivity add = buildActivity(AddAlarmClockActivity.class).setup().get();
+        alarm(add).setStarID(1);
+        alarm(add).setRingID(1);
         click(add.findViewById(R.id.imv_setting_ring_bg));
         Intent toStar = shadowOf(add).getNextStartedActivity();
         SelectStarActivity star = buildActivity(SelectStarActivity.class, toStar).setup().get();
@@ -157,6 +166,7 @@ public class StarRingTest {
         assertEquals("早安", text(row(rrv, 0), R.id.tv_item_ring_name));
         assertEquals(View.VISIBLE, row(rrv, 0).findViewById(R.id.tv_item_ring_flag).getVisibility());
         assertEquals("来源：阿橙", text(row(rrv, 1), R.id.tv_item_ring_source));
+        failedLoadMore(rrv);
         assertTrue(scrollToEnd(rrv));
         assertTrue(until(() -> rrv.getAdapter().getItemCount() == 12));
         assertEquals("最后五分钟", text(row(rrv, 10), R.id.tv_item_ring_name));
@@ -178,9 +188,11 @@ public class StarRingTest {
         assertFalse(play.isSelected());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
-        // pick 起床啦: the ring page, then the star page, hand the choice back
+        // pick 起床啦 in place of the alarm's 早安: the ring page, then the star page, hand the choice back
+        assertTrue(row(rrv, 0).findViewById(R.id.item_ring_constraint_layout).isSelected());
         click(row(rrv, 1).findViewById(R.id.item_ring_constraint_layout));
         assertTrue(ring.isFinishing());
+        assertFalse(row(rrv, 0).findViewById(R.id.item_ring_constraint_layout).isSelected());
         shadowOf(star).receiveResult(toRing, Activity.RESULT_OK, shadowOf(ring).getResultIntent());
         assertTrue(star.isFinishing());
         Intent result = shadowOf(star).getResultIntent();
@@ -331,6 +343,21 @@ public class StarRingTest {
     private static String label(View row) {
         return row.findViewById(R.id.banner) != null ? "C" : row.findViewById(R.id.foot_view_layout) != null ? "F"
                 : text(row, row.findViewById(R.id.tv_star_label) != null ? R.id.tv_star_label : R.id.tv_item_star_name);
+    }
+
+    private static boolean marked(RecyclerView rv, int position) {
+        return row(rv, position).findViewById(R.id.imv_item_side_bg).isSelected();
+    }
+
+    /** A load-more while the server is down ends with the footer no longer loading; then back to the top. */
+    private void failedLoadMore(RecyclerView rv) throws Exception {
+        proxyTo(1);
+        assertTrue(scrollToEnd(rv));
+        int footer = rv.getAdapter().getItemCount() - 1;
+        assertTrue(until(() -> row(rv, footer).findViewById(R.id.imv_foot_view_animation).getVisibility() == View.GONE));
+        proxyTo(server.getPort());
+        rv.scrollToPosition(0);
+        idle(50);
     }
 
     /** The first n rows the star list shows. */

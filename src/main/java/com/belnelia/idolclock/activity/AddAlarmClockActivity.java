@@ -608,8 +608,8 @@ public class AddAlarmClockActivity extends UMAnalyticsBaseActivity {
 
     /**
      * When the time list is empty or null, nothing is written. If the lookup for old times returns
-     * null, each time is inserted directly. Otherwise each time is deleted by its own id and then
-     * saved again.
+     * null, each time is inserted directly. Otherwise the alarm's stored times are deleted by its
+     * alarm id and each time is saved again.
      */
     private void saveAlarmTime(AlarmClock clock) {
         if (clock != null) {
@@ -621,7 +621,7 @@ public class AddAlarmClockActivity extends UMAnalyticsBaseActivity {
                     if (oldAlarmTimes == null) {
                         AlarmTimeOperate.getInstance().saveAlarmTime(time);
                     } else {
-                        AlarmTimeOperate.getInstance().deleteAlarmTimeByAlarmID(time.getId());
+                        AlarmTimeOperate.getInstance().deleteAlarmTimeByAlarmID(time.getAlarmID());
                         AlarmTimeOperate.getInstance().saveAlarmTime(time);
                     }
                 }

@@ -130,8 +130,9 @@ public abstract class BaseActivity extends UMAnalyticsBaseActivity {
     }
 
     protected void dismissProgressDialog() {
-        // The same guard as in showing: the dialog is left alone while the activity is finishing.
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        // A finishing activity still closes its dialog; only a destroyed one, whose windows are
+        // gone, leaves it alone.
+        if (progressDialog != null && progressDialog.isShowing() && !isDestroyed()) {
             progressDialog.dismiss();
         }
     }

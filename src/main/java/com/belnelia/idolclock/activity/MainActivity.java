@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -96,6 +97,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
     private ImageView imv_guidance;
     private boolean isSlide = false;//判断侧滑动作 ，如果为true则侧滑到底部，如果为false则侧滑到顶部
     private boolean isCollapsed = true;//判断侧滑是否折叠收起
+    private boolean isHomeBannerShow = false;//首页Banner是否有效并显示
     /**
      * This value matches no case in localCache, so a permission callback then only continues the
      * settings chain.
@@ -248,6 +250,12 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         MobclickAgent.onPageEnd("首页"); //统计页面
         Log.i("reqpem", "onPause");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ForegroundCallbacks.get(this).removeListener(this);
+    }
     private void setSkin() {
         try {
             if(sharedPreferencesHelper==null){
@@ -370,9 +378,9 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
 
     }
     /**
-     * One dialog instance serves every permission prompt. Each prompt replaces the listener and
-     * tips before showing, so the last prompt's buttons are the active ones.
-     * showRequestPermissionDialog sets its listener only when it creates the dialog.
+     * The other permission prompts share one dialog. Each replaces the listener and tips before
+     * showing, so the last prompt's buttons are the active ones. showRequestPermissionDialog makes
+     * a new dialog, with its own listener and the layout's tips, unless one is showing.
      */
     private RequestPermissionDialog requestPermissionDialog;
 
@@ -380,7 +388,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
      * 权限申请弹框
      */
     private void showRequestPermissionDialog(){
-        if(requestPermissionDialog==null){
+        if(requestPermissionDialog==null||!requestPermissionDialog.isShowing()){
             requestPermissionDialog = new RequestPermissionDialog(this);
             requestPermissionDialog.setOnClickListener(new RequestPermissionDialog.OnClickListener() {
                 @Override
@@ -801,6 +809,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
             final Banner.DataBean dataBean = gson.fromJson(bannerData, new TypeToken<Banner.DataBean>() {
             }.getType());
             if (dataBean.isValid()) {
+                isHomeBannerShow = true;
                 imv_home_banner.setVisibility(View.VISIBLE);
                 // Radius 0 and margin 0 leave the corners square, so CenterCrop is the only
                 // visible change.
@@ -1038,8 +1047,11 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
                     isCollapsed = true;
                     imv_main_arrows.setImageResource(R.mipmap.main_arrows_up);
                     AnimationUtil.setHideAnimation(tv_add_clock,500);
-                    imv_home_banner.startAnimation(AnimationUtils.makeInAnimation(MainActivity.this,true));
-                    imv_home_banner.setVisibility(View.VISIBLE);
+                    // Only a valid stored banner is shown again.
+                    if (isHomeBannerShow) {
+                        imv_home_banner.startAnimation(AnimationUtils.makeInAnimation(MainActivity.this,true));
+                        imv_home_banner.setVisibility(View.VISIBLE);
+                    }
                     moveLastTimeAlarm();
                 }else if(newState==BottomSheetBehavior.STATE_DRAGGING){
                     // Dragging counts as not collapsed. The rebind switches row 0 back to the
@@ -1142,6 +1154,8 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
             // points only at the newest one.
             String url = FileUtils.saveFile(this, "aidou_wallpaper" + FileUtils.GetNowTime() + ".jpg",bitmap, true);
             sharedPreferencesHelper.put("urlpath",url);
+        } else {
+            ToastUtil.showShortToast(this, "图片损坏，请重新选择");
         }
     }
 
@@ -1199,6 +1213,22 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         }
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, a missing part counting as 0.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceFirst("^0+", "") : "";
+            String q = i < y.length ? y[i].replaceFirst("^0+", "") : "";
+            int result = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public void getApkInfoSuccess(ApkInfo.DataBean data) {
         downloadUrl = data.getApkUrl();
@@ -1206,12 +1236,16 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         // The server version is the text after the first "=" in the download URL. With no "=",
         // indexOf gives -1 and the whole URL is used.
         String change = downloadUrl.substring(downloadUrl.indexOf("=") + 1);
-        // The versions are compared as strings with compareTo, character by character rather than
-        // as numbers. For example, "1.0.7" against "1.0.6" gives a positive result, so the dialog
-        // is offered.
+        // The versions are compared part by part as numbers with the installed version name. For
+        // example, "1.0.10" against "1.0.6" gives a positive result, so the dialog is offered.
         String currversionName = String.valueOf("1.0.6");
+        try {
+            currversionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         //最后返回大于0说明本地更新还小；等于0说明最新版本；小于0说明本地更新版本大
-        if (change.compareTo(currversionName) > 0) {
+        if (compareVersion(change, currversionName) > 0) {
             // runOnUiThread runs this immediately when already on the UI thread, otherwise it
             // posts it there.
             runOnUiThread(new Runnable() {

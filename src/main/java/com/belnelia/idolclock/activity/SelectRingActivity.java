@@ -61,6 +61,7 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
     private SwipeRefreshLayout swipe_refresh_ring_layout;
     private RingHelper helper;
     private boolean isRefresh = false;
+    private Timer timer = new Timer();
 
 
     @Override
@@ -191,7 +192,7 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
             public void onLoadMore() {
                 // show the loading footer, then request the next page after a short delay
                 mAdapter.setLoadState(1);
-                new Timer().schedule(new TimerTask() {
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -275,10 +276,14 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
             @Override
             public void run() {
                 // The failure view appears only when nothing has loaded yet. If items are already
-                // shown, they stay visible and msg is not displayed.
+                // shown, they stay visible and msg is not displayed; a failed later page is asked
+                // for again by the next load-more.
                 if (mRingBeanList == null || mRingBeanList.size() == 0) {
                     load_failure_layout.setVisibility(View.VISIBLE);
                     swipe_refresh_ring_layout.setVisibility(View.GONE);
+                } else {
+                    if (pageNum > 1) pageNum--;
+                    mAdapter.setLoadState(2);
                 }
             }
         });
@@ -288,6 +293,8 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // No load-more request is made once the screen is gone.
+        timer.cancel();
         // Releases whatever the helper holds, after the adapter is gone with the activity.
         if (helper != null) {
             helper.release();

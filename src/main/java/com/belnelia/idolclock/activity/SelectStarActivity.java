@@ -61,6 +61,7 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
     private int ringID = -1;
     private String starName;
     private boolean isRefresh = false;  //下拉刷新
+    private Timer timer = new Timer();
     private StarList.DataBeanX.StarBean selectedStar;
     /**
      * Only set when the store returns at least one entry. An empty result keeps the previous
@@ -92,6 +93,13 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("选择明星页面");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No load-more request is made once the screen is gone.
+        timer.cancel();
     }
 
     @Override
@@ -218,9 +226,8 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
             public void onLoadMore() {
                 // 1: 加载中
                 mAdapter.setLoadState(1);
-                // Each load-more starts a new Timer. After 1000 ms it posts the page increment and
-                // request back to the main thread, so pageNum is only changed there.
-                Timer timer = new Timer();
+                // Each load-more schedules on the screen's Timer. After 1000 ms it posts the page
+                // increment and request back to the main thread, so pageNum is only changed there.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -306,10 +313,15 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
             @Override
             public void run() {
                 // The failure layout replaces the list only while nothing is loaded. A failed
-                // later page leaves the existing items on screen.
+                // later page leaves the existing items on screen and is asked for again by the
+                // next load-more.
                 if (mStarBeanList == null || (mStarBeanList != null && mStarBeanList.size() == 0)) {
                     load_failure_layout.setVisibility(View.VISIBLE);
                     swipe_refresh_star_layout.setVisibility(View.GONE);
+                } else {
+                    if (pageNum > 1) pageNum--;
+                    // 2: 加载完成
+                    mAdapter.setLoadState(2);
                 }
             }
         });

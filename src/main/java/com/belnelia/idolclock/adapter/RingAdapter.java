@@ -105,14 +105,15 @@ public class RingAdapter extends RecyclerView.Adapter {
             }
 
             // Drops the extension, e.g. "rain.mp3" becomes "rain". A name with no dot makes
-            // substring(0, -1) throw, and so does a null name. Both are caught, and the view keeps
-            // whatever text it had before.
+            // substring(0, -1) throw, and so does a null name. Both are caught, and the view shows
+            // the name as it is.
             try {
                 String name=bean.getRingtonename();
                 name=name.substring(0,name.lastIndexOf("."));
                 hodler.tv_item_ring_name.setText(name);
             }catch (Exception e){
                 e.printStackTrace();
+                hodler.tv_item_ring_name.setText(bean.getRingtonename());
             }
             // A new listener is made on every bind so the action targets this row's path and
             // progress bar, not those of a recycled row.
@@ -139,11 +140,11 @@ public class RingAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // Without a listener the tap does nothing, not even a selection change. ringID
-                    // is updated before notifyItemChanged so the rebind marks this row as
-                    // selected.
+                    // is updated before the rebind, which marks this row as selected and clears
+                    // the row selected before.
                     if (onItemClickListener!=null){
                         ringID =bean.getId();
-                        notifyItemChanged(position);
+                        notifyDataSetChanged();
                         onItemClickListener.onItemClick(position,bean);
                     }
                 }

@@ -174,10 +174,9 @@ public class StarAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (onItemClickListener!=null){
-                        // starID is updated before notifyItemChanged so the rebind highlights this
-                        // card. Without a listener nothing changes.
-                        starID=bean.getId();
-                        notifyItemChanged(position);
+                        // setStarID rebinds every card, so this card is highlighted and the one
+                        // highlighted before is not. Without a listener nothing changes.
+                        setStarID(bean.getId());
                         onItemClickListener.onItemClick(bean);
                     }
                 }
@@ -187,8 +186,7 @@ public class StarAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (onItemClickListener!=null){
-                        starID=bean.getId();
-                        notifyItemChanged(position);
+                        setStarID(bean.getId());
                         onItemClickListener.onItemClick(bean);
                     }
                 }

@@ -50,6 +50,10 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
         }
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onActivityResumed(Activity activity) {
         paused = false;
