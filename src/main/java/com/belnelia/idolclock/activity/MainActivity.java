@@ -102,7 +102,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
      * This value matches no case in localCache, so a permission callback then only continues the
      * settings chain.
      */
-    private static final int DO_NOTHINGDO_NOTHING = 296;
+    private static final int DO_NOTHING = 296;
 
     private static final int REQUEST_OVERLAY_PERMISSION_CODE = 297;
     private static final int REQUEST_IGNORE_BATTERY_PERMISSION_CODE = 304;
@@ -1116,7 +1116,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
      * 打开相册
      */
     private void openAblum(){
-        actionType = DO_NOTHINGDO_NOTHING;
+        actionType = DO_NOTHING;
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(this,"AiDou");
         // Opening the album once hides the red dot from then on.
         sharedPreferencesHelper.put(RED_DOT_IS_SHOW,false);
@@ -1309,7 +1309,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
     private UpdateDialog updateDialog;
 
     private void updateAction(){
-        actionType = DO_NOTHINGDO_NOTHING;
+        actionType = DO_NOTHING;
         if(updateDialog == null){
             updateDialog = new UpdateDialog(this);
         }
@@ -1322,7 +1322,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
     })
     void localCache() {
         // actionType selects the work that was waiting for these permissions. openAblum and
-        // updateAction reset it to DO_NOTHINGDO_NOTHING. Without that reset, every onResume would
+        // updateAction reset it to DO_NOTHING. Without that reset, every onResume would
         // reopen the album or restart the download, because onResume runs this check again.
         switch (actionType){
             case OPEN_ABLUM:
