@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.belnelia.idolclock.AidouApp;
 import com.belnelia.idolclock.R;
+import com.belnelia.idolclock.config.AidouConfig;
 import com.belnelia.idolclock.data.Banner;
 import com.belnelia.idolclock.glide.GlideApp;
 import com.belnelia.idolclock.util.SharedPreferencesHelper;
@@ -74,10 +75,10 @@ public class AdActivity extends UMAnalyticsBaseActivity {
     private void initView() {
         mAdImv = (ImageView) findViewById(R.id.imv_ad);
         mSkipTv = (TextView) findViewById(R.id.tv_skip);
-        // The banner is stored as JSON under "Launch_Banner_Key" in the "AiDou" preferences. An
+        // The banner is stored as JSON under LAUNCH_BANNER_KEY in the "AiDou" preferences. An
         // empty value skips the image and both click listeners.
         String banner = new SharedPreferencesHelper(AidouApp.getContext(), "AiDou")
-                .getSharedPreference("Launch_Banner_Key", "").toString();
+                .getSharedPreference(AidouConfig.LAUNCH_BANNER_KEY, "").toString();
         if (!TextUtils.isEmpty(banner)) {
             final Banner.DataBean dataBean = new Gson().fromJson(banner, new TypeToken<Banner.DataBean>() {
             }.getType());

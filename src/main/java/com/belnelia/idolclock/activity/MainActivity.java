@@ -35,8 +35,10 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.belnelia.idolclock.AidouApp;
+import com.belnelia.idolclock.BuildConfig;
 import com.belnelia.idolclock.R;
 import com.belnelia.idolclock.adapter.AlarmAdapter;
+import com.belnelia.idolclock.config.AidouConfig;
 import com.belnelia.idolclock.data.AlarmClock;
 import com.belnelia.idolclock.data.AlarmTime;
 import com.belnelia.idolclock.data.ApkInfo;
@@ -350,8 +352,8 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         if(sharedPreferencesHelper==null){
             sharedPreferencesHelper = new SharedPreferencesHelper(this,"AiDou");
         }
-        boolean  result = (Boolean) sharedPreferencesHelper.getSharedPreference("IS_SHOW",true);
-        int remindCurrentTime = (Integer) sharedPreferencesHelper.getSharedPreference("HIDE_TIME",0);
+        boolean  result = (Boolean) sharedPreferencesHelper.getSharedPreference(RemindDialog.IS_SHOW,true);
+        int remindCurrentTime = (Integer) sharedPreferencesHelper.getSharedPreference(RemindDialog.HIDE_TIME,0);
         int currentTime = Utils.getTimesmorning();
         // The dialog is shown when IS_SHOW is true or when the stored HIDE_TIME is below
         // Utils.getTimesmorning(). HIDE_TIME defaults to 0 when never stored.
@@ -746,9 +748,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
                         ToastUtil.showShortToast(this, "图片损坏，请重新选择");
                     }
                     break;
-                // 4113 is a bare request code with no named constant here. The caller that starts
-                // this request must use the same number.
-                case 4113:
+                case Utils.INSTALL_PERMISSION_CODE:
                     Utils.installApk(this, AppConfig.downloadUpdateApkFilePath);
                     break;
                 default:
@@ -802,7 +802,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         imv_icon_banner = (ImageView) findViewById(R.id.imv_icon_banner);
         //初始化Banner
         SharedPreferencesHelper helper = new SharedPreferencesHelper(AidouApp.getContext(), "AiDou");
-        String bannerData = helper.getSharedPreference("Home_Banner_Key", "").toString();
+        String bannerData = helper.getSharedPreference(AidouConfig.HOME_BANNER_KEY, "").toString();
         // When nothing is stored, the banner keeps the visibility set in the layout.
         if (!TextUtils.isEmpty(bannerData)) {
             Gson gson = new Gson();
@@ -830,7 +830,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
                 imv_home_banner.setVisibility(View.GONE);
             }
         }
-        String iconBannerData = helper.getSharedPreference("Icon_Banner_Key", "").toString();
+        String iconBannerData = helper.getSharedPreference(AidouConfig.ICON_BANNER_KEY, "").toString();
         if (!TextUtils.isEmpty(iconBannerData)) {
             Gson gson = new Gson();
             final Banner.DataBean dataBean = gson.fromJson(iconBannerData, new TypeToken<Banner.DataBean>() {
@@ -1238,7 +1238,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         String change = downloadUrl.substring(downloadUrl.indexOf("=") + 1);
         // The versions are compared part by part as numbers with the installed version name. For
         // example, "1.0.10" against "1.0.6" gives a positive result, so the dialog is offered.
-        String currversionName = String.valueOf("1.0.6");
+        String currversionName = BuildConfig.VERSION_NAME;
         try {
             currversionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

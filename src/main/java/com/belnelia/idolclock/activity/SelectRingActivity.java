@@ -191,7 +191,7 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
             @Override
             public void onLoadMore() {
                 // show the loading footer, then request the next page after a short delay
-                mAdapter.setLoadState(1);
+                mAdapter.setLoadState(mAdapter.LOADING);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -259,11 +259,11 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
                         mRingBeanList.addAll(ringBeanList);
                     }
                     SystemClock.sleep(100);
-                    mAdapter.setLoadState(2);
+                    mAdapter.setLoadState(mAdapter.LOADING_COMPLETE);
                 }else{
-                    // A null or empty page sets state 3 and leaves the list and visibility
+                    // A null or empty page sets LOADING_END and leaves the list and visibility
                     // unchanged.
-                    mAdapter.setLoadState(3);
+                    mAdapter.setLoadState(mAdapter.LOADING_END);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class SelectRingActivity extends BaseActivity implements RingListContract
                     swipe_refresh_ring_layout.setVisibility(View.GONE);
                 } else {
                     if (pageNum > 1) pageNum--;
-                    mAdapter.setLoadState(2);
+                    mAdapter.setLoadState(mAdapter.LOADING_COMPLETE);
                 }
             }
         });

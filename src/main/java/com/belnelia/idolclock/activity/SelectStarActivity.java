@@ -224,8 +224,7 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
         recyclerview_star_list.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
-                // 1: 加载中
-                mAdapter.setLoadState(1);
+                mAdapter.setLoadState(mAdapter.LOADING);
                 // Each load-more schedules on the screen's Timer. After 1000 ms it posts the page
                 // increment and request back to the main thread, so pageNum is only changed there.
                 timer.schedule(new TimerTask() {
@@ -270,7 +269,7 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A null or empty page shows "all loaded" (state 3). The list and the failure
+                // A null or empty page shows "all loaded". The list and the failure
                 // layout stay as they were, even on page 1.
                 if (starBeanList != null && starBeanList.size() > 0) {
                     load_failure_layout.setVisibility(View.GONE);
@@ -297,11 +296,9 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
                     }
 
                     SystemClock.sleep(100);
-                    // 2: 加载完成
-                    mAdapter.setLoadState(2);
+                    mAdapter.setLoadState(mAdapter.LOADING_COMPLETE);
                 } else {
-                    // 3: 全部加载
-                    mAdapter.setLoadState(3);
+                    mAdapter.setLoadState(mAdapter.LOADING_END);
                 }
             }
         });
@@ -320,8 +317,7 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
                     swipe_refresh_star_layout.setVisibility(View.GONE);
                 } else {
                     if (pageNum > 1) pageNum--;
-                    // 2: 加载完成
-                    mAdapter.setLoadState(2);
+                    mAdapter.setLoadState(mAdapter.LOADING_COMPLETE);
                 }
             }
         });

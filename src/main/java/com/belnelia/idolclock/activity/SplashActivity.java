@@ -12,6 +12,7 @@ import android.util.Log;
 import com.androidnetworking.error.ANError;
 import com.belnelia.idolclock.AidouApp;
 import com.belnelia.idolclock.R;
+import com.belnelia.idolclock.config.AidouConfig;
 import com.belnelia.idolclock.data.Banner;
 import com.belnelia.idolclock.interfaces.BannerContract;
 import com.belnelia.idolclock.presenter.BannerPresenter;
@@ -96,7 +97,7 @@ public class SplashActivity extends UMAnalyticsBaseActivity implements BannerCon
         mEndAnimationHandler.removeCallbacks(mEndAnimationRunnable);
         // The launch banner is read from the cache on every call, so a banner saved by a
         // just-finished download is picked up.
-        Object object = new SharedPreferencesHelper(AidouApp.getContext(), "AiDou").getSharedPreference("Launch_Banner_Key","");
+        Object object = new SharedPreferencesHelper(AidouApp.getContext(), "AiDou").getSharedPreference(AidouConfig.LAUNCH_BANNER_KEY,"");
         String json = object.toString();
         if (!TextUtils.isEmpty(json)){
             Log.i("splActivity","有广告");
@@ -210,7 +211,7 @@ public class SplashActivity extends UMAnalyticsBaseActivity implements BannerCon
 
         // The cast needs a Boolean under this key. Any other stored type throws
         // ClassCastException.
-        return (boolean )sharedPreferencesHelper.getSharedPreference("GUIDANCE_IS_SHOW",true);
+        return (boolean )sharedPreferencesHelper.getSharedPreference(MainActivity.GUIDANCE_IS_SHOW,true);
     }
 
     @Override
@@ -274,9 +275,9 @@ public class SplashActivity extends UMAnalyticsBaseActivity implements BannerCon
     //移除缓存广告数据
     private void removeBannerData(){
         SharedPreferencesHelper helper = new SharedPreferencesHelper(AidouApp.getContext(), "AiDou");
-        helper.remove("Launch_Banner_Key");
-        helper.remove("Home_Banner_Key");
-        helper.remove("Icon_Banner_Key");
+        helper.remove(AidouConfig.LAUNCH_BANNER_KEY);
+        helper.remove(AidouConfig.HOME_BANNER_KEY);
+        helper.remove(AidouConfig.ICON_BANNER_KEY);
 
     }
 
@@ -286,13 +287,13 @@ public class SplashActivity extends UMAnalyticsBaseActivity implements BannerCon
         // Only types 1, 2 and 3 are cached. Other types are dropped.
         switch (type){
             case 1:
-                helper.put("Launch_Banner_Key",data);
+                helper.put(AidouConfig.LAUNCH_BANNER_KEY,data);
                 break;
             case 2:
-                helper.put("Home_Banner_Key",data);
+                helper.put(AidouConfig.HOME_BANNER_KEY,data);
                 break;
             case 3:
-                helper.put("Icon_Banner_Key",data);
+                helper.put(AidouConfig.ICON_BANNER_KEY,data);
                 break;
         }
     }

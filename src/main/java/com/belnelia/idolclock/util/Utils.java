@@ -35,7 +35,7 @@ public class Utils {
      * MainActivity.onActivityResult installs the apk when the unknown-sources screen opened with
      * this code returns.
      */
-    private static final int INSTALL_PERMISSION_CODE = 4113;
+    public static final int INSTALL_PERMISSION_CODE = 4113;
     private static final String FILE_PROVIDER = "com.belnelia.idolclock.fileprovider";
     private static long lastClickTime;
 
@@ -158,7 +158,7 @@ public class Utils {
     /**
      * Downloads the apk on OkHttp's thread to apk/name.apk in the app's files (its path goes to
      * AppConfig.downloadUpdateApkFilePath), then, on the main thread, installs it; where the app
-     * may not install packages yet, it first opens that setting for the activity's result 4113.
+     * may not install packages yet, it first opens that setting for the activity's result INSTALL_PERMISSION_CODE.
      */
     public static void downloadBySelf(final Context context, String url, String name) {
         final File file = new File(FileUtils.getAppDir(context, "apk"), name + ".apk");

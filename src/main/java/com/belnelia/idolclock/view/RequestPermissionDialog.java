@@ -77,9 +77,7 @@ public class RequestPermissionDialog extends Dialog {
 
             }
         });
-        // End index 8 equals the length of msg (8 characters), so the span covers all of it. If
-        // msg changes, this index must change too, or setSpan throws.
-        stringSpan.setSpan(noLineClickSpan, 0, 8,
+        stringSpan.setSpan(noLineClickSpan, 0, msg.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Puts the link on its own line after the layout's text.
         tv_request_permission_content_tips.append("\n");
