@@ -123,7 +123,7 @@ public class AdActivity extends UMAnalyticsBaseActivity {
         public void run() {
             // At zero the runnable stops reposting and hands off, which ends the chain.
             if (count_down_time > 0) {
-                mSkipTv.setText("跳过 | " + String.valueOf(count_down_time) + " s");
+                mSkipTv.setText("跳过 | " + count_down_time + " s");
                 count_down_time--;
                 startCountdown();
             } else {

@@ -570,8 +570,7 @@ public class AddAlarmClockActivity extends UMAnalyticsBaseActivity {
         }
         // The seek bar value replaces the volume, including the 9 that initData gives a new alarm.
         if (sb_set_volume != null) {
-            int value = sb_set_volume.getProgress();
-            alarmClock.setVolume(value);
+            alarmClock.setVolume(sb_set_volume.getProgress());
         }
 
         // An id of 0 marks an alarm not yet stored, which is inserted. Any other id is updated in
@@ -636,7 +635,7 @@ public class AddAlarmClockActivity extends UMAnalyticsBaseActivity {
      * label and weeks stay as they were until the user toggles a box. checkChange still runs for
      * each pre-checked day and logs its analytics event.
      */
-    private final void setWeekButton(CheckBox checkBox, final int dayOfWeek) {
+    private void setWeekButton(CheckBox checkBox, final int dayOfWeek) {
         if (checkBox != null) {
             if (MyUtil.isRepeat(alarmClock.getWeeks(), dayOfWeek)) {
                 checkBox.setChecked(true);

@@ -333,16 +333,14 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         if(sharedPreferencesHelper==null){
             sharedPreferencesHelper = new SharedPreferencesHelper(this,"AiDou");
         }
-        boolean  result = (Boolean) sharedPreferencesHelper.getSharedPreference(GUIDANCE_IS_SHOW,true);
-        return  result;
+        return (Boolean) sharedPreferencesHelper.getSharedPreference(GUIDANCE_IS_SHOW,true);
     }
 
     private boolean isShowAutoStart(){
         if(sharedPreferencesHelper==null){
             sharedPreferencesHelper = new SharedPreferencesHelper(this,"AiDou");
         }
-        boolean  result = (Boolean) sharedPreferencesHelper.getSharedPreference(AUTO_START_IS_SHOW,true);
-        return  result;
+        return (Boolean) sharedPreferencesHelper.getSharedPreference(AUTO_START_IS_SHOW,true);
     }
     /**
      *
@@ -1235,7 +1233,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
         String apkEnble = data.getApkEnble();
         // The server version is the text after the first "=" in the download URL. With no "=",
         // indexOf gives -1 and the whole URL is used.
-        String change = downloadUrl.substring(downloadUrl.indexOf("=") + 1);
+        String serverVersionName = downloadUrl.substring(downloadUrl.indexOf("=") + 1);
         // The versions are compared part by part as numbers with the installed version name. For
         // example, "1.0.10" against "1.0.6" gives a positive result, so the dialog is offered.
         String currversionName = BuildConfig.VERSION_NAME;
@@ -1245,7 +1243,7 @@ public class MainActivity extends UMAnalyticsBaseActivity implements UpdateContr
             e.printStackTrace();
         }
         //最后返回大于0说明本地更新还小；等于0说明最新版本；小于0说明本地更新版本大
-        if (compareVersion(change, currversionName) > 0) {
+        if (compareVersion(serverVersionName, currversionName) > 0) {
             // runOnUiThread runs this immediately when already on the UI thread, otherwise it
             // posts it there.
             runOnUiThread(new Runnable() {

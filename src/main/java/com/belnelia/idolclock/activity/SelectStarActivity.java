@@ -458,21 +458,21 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
         List<UsedStarRing> usedStarRingList = UsedStarRingOperate.getInstance().getLastUsedStarRing();
         if (usedStarRingList != null && usedStarRingList.size() > 0) {
             lastUsedNum = usedStarRingList.size();
-            for (UsedStarRing aUsedStarRingList : usedStarRingList) {
-                StarList.DataBeanX.StarBean usedStarRing = new StarList.DataBeanX.StarBean();
-                usedStarRing.setId(aUsedStarRingList.getStarId());
-                usedStarRing.setName(aUsedStarRingList.getName());
-                usedStarRing.setDefault_head(aUsedStarRingList.getDefault_head());
-                usedStarRing.setDefault_background(aUsedStarRingList.getDefault_background());
-                usedStarRing.setDefault_source_name(aUsedStarRingList.getDefault_source_name());
-                usedStarRing.setSet_head_id(aUsedStarRingList.getSet_head_id());
-                usedStarRing.setSet_background_id(aUsedStarRingList.getSet_background_id());
-                usedStarRing.setSource_name(aUsedStarRingList.getSource_name());
-                usedStarRing.setCreate_time(aUsedStarRingList.getCreate_time());
-                usedStarRing.setLasttime(aUsedStarRingList.getLasttime());
-                usedStarRing.setIsset_sole(aUsedStarRingList.getIsset_sole());
-                usedStarRing.setBackground(aUsedStarRingList.getBackground());
-                usedStarRing.setHead(aUsedStarRingList.getHead());
+            for (UsedStarRing usedStarRing : usedStarRingList) {
+                StarList.DataBeanX.StarBean starBean = new StarList.DataBeanX.StarBean();
+                starBean.setId(usedStarRing.getStarId());
+                starBean.setName(usedStarRing.getName());
+                starBean.setDefault_head(usedStarRing.getDefault_head());
+                starBean.setDefault_background(usedStarRing.getDefault_background());
+                starBean.setDefault_source_name(usedStarRing.getDefault_source_name());
+                starBean.setSet_head_id(usedStarRing.getSet_head_id());
+                starBean.setSet_background_id(usedStarRing.getSet_background_id());
+                starBean.setSource_name(usedStarRing.getSource_name());
+                starBean.setCreate_time(usedStarRing.getCreate_time());
+                starBean.setLasttime(usedStarRing.getLasttime());
+                starBean.setIsset_sole(usedStarRing.getIsset_sole());
+                starBean.setBackground(usedStarRing.getBackground());
+                starBean.setHead(usedStarRing.getHead());
 
                 // 遍历网络数据找到同一ID的，更新明星数据
                 if (netWorkStarRingList != null && netWorkStarRingList.size() > 0) {
@@ -480,7 +480,20 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
                         // Every network item with a matching ID overwrites both the copy and the
                         // stored record, and each match writes to the store again. With duplicate
                         // IDs the last match wins.
-                        if (usedStarRing.getId() == bean.getId()) {
+                        if (starBean.getId() == bean.getId()) {
+                            starBean.setName(bean.getName());
+                            starBean.setDefault_head(bean.getDefault_head());
+                            starBean.setDefault_background(bean.getDefault_background());
+                            starBean.setDefault_source_name(bean.getDefault_source_name());
+                            starBean.setSet_head_id(bean.getSet_head_id());
+                            starBean.setSet_background_id(bean.getSet_background_id());
+                            starBean.setSource_name(bean.getSource_name());
+                            starBean.setCreate_time(bean.getCreate_time());
+                            starBean.setLasttime(bean.getLasttime());
+                            starBean.setIsset_sole(bean.getIsset_sole());
+                            starBean.setBackground(bean.getBackground());
+                            starBean.setHead(bean.getHead());
+
                             usedStarRing.setName(bean.getName());
                             usedStarRing.setDefault_head(bean.getDefault_head());
                             usedStarRing.setDefault_background(bean.getDefault_background());
@@ -494,27 +507,14 @@ public class SelectStarActivity extends BaseActivity implements StarListContract
                             usedStarRing.setBackground(bean.getBackground());
                             usedStarRing.setHead(bean.getHead());
 
-                            aUsedStarRingList.setName(bean.getName());
-                            aUsedStarRingList.setDefault_head(bean.getDefault_head());
-                            aUsedStarRingList.setDefault_background(bean.getDefault_background());
-                            aUsedStarRingList.setDefault_source_name(bean.getDefault_source_name());
-                            aUsedStarRingList.setSet_head_id(bean.getSet_head_id());
-                            aUsedStarRingList.setSet_background_id(bean.getSet_background_id());
-                            aUsedStarRingList.setSource_name(bean.getSource_name());
-                            aUsedStarRingList.setCreate_time(bean.getCreate_time());
-                            aUsedStarRingList.setLasttime(bean.getLasttime());
-                            aUsedStarRingList.setIsset_sole(bean.getIsset_sole());
-                            aUsedStarRingList.setBackground(bean.getBackground());
-                            aUsedStarRingList.setHead(bean.getHead());
-
                             // Persists the refreshed fields, so the next load starts from current
                             // network data even before any page arrives.
-                            UsedStarRingOperate.getInstance().updateUsedStarRing(aUsedStarRingList);
+                            UsedStarRingOperate.getInstance().updateUsedStarRing(usedStarRing);
                         }
 
                     }
                 }
-                mStarBeanList.add(usedStarRing);
+                mStarBeanList.add(starBean);
             }
 
         }

@@ -134,8 +134,7 @@ public class SplashActivity extends UMAnalyticsBaseActivity implements BannerCon
                 public void run() {
                     // With no stored value, GUIDANCE_IS_SHOW defaults to true, so the first launch
                     // goes to MainActivity.
-                    boolean isShowGuidance = isShowGuidance();
-                    if (isShowGuidance) {
+                    if (isShowGuidance()) {
                         startNextActivity();
                     }else {
                         startCSJAdActivity();

@@ -115,10 +115,10 @@ public class RequestPermissionDialog extends Dialog {
         // Takes effect only if the listener was set before the first show, since onCreate runs
         // once.
         if (onClickListener!=null){
-            String msg2 = onClickListener.getMsg();
+            String listenerMsg = onClickListener.getMsg();
 
-            if (!TextUtils.isEmpty(msg2)){
-                tv_request_permission_content_tips.setText(msg2);
+            if (!TextUtils.isEmpty(listenerMsg)){
+                tv_request_permission_content_tips.setText(listenerMsg);
             }
         }
         if (contentTips != null) {
