@@ -19,6 +19,7 @@ import com.belnelia.idolclock.activity.AlarmReceiver;
 import com.belnelia.idolclock.activity.AlarmRingActivity;
 import com.belnelia.idolclock.activity.MainActivity;
 import com.belnelia.idolclock.adapter.AlarmAdapter;
+import com.belnelia.idolclock.config.AidouConfig;
 import com.belnelia.idolclock.data.AlarmClock;
 import com.belnelia.idolclock.data.AlarmTime;
 import com.belnelia.idolclock.database.AlarmClockOperate;
@@ -45,7 +46,7 @@ import static com.belnelia.idolclock.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J4–J9: the alarm list, add, edit, switch, delete and ringing, driven from MainActivity. */
+/** The alarm list, add, edit, switch, delete and ringing, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 
@@ -61,7 +62,7 @@ public class AlarmsTest {
     }
 
     @Test
-    public void j5AddAlarm() throws Exception {
+    public void addAlarm() throws Exception {
         startMain();
         // the empty-state row opens the add screen
         AddAlarmClockActivity add = open(rv().getChildAt(0).findViewById(R.id.item_constraint_layout));
@@ -106,7 +107,7 @@ public class AlarmsTest {
     }
 
     @Test
-    public void j6EditAlarm() throws Exception {
+    public void editAlarm() throws Exception {
         int m = Calendar.getInstance().get(Calendar.MINUTE), h1 = hourIn(1), h3 = hourIn(3);
         store(h3, m, true, "甲", null);
         AlarmClock b = store(hourIn(5), m, true, "乙", "2,3,4,5,6,7,1");
@@ -135,7 +136,7 @@ public class AlarmsTest {
     }
 
     @Test
-    public void j7SwitchAlarm() throws Exception {
+    public void switchAlarm() throws Exception {
         AlarmClock a = store(hourIn(2), 15, true, "甲", null);
         startMain();
         View row = rv().getChildAt(0);
@@ -153,7 +154,7 @@ public class AlarmsTest {
     }
 
     @Test
-    public void j8DeleteAlarm() throws Exception {
+    public void deleteAlarm() throws Exception {
         // at least 30 minutes ahead whenever the test runs, so the order and the schedule hold throughout
         AlarmClock a = store(hourIn(1), 30, true, "甲", null);
         AlarmClock b = store(hourIn(2), 30, true, "乙", null);
@@ -179,8 +180,8 @@ public class AlarmsTest {
     }
 
     @Test
-    public void j4ListAndSheet() throws Exception {
-        new SharedPreferencesHelper(app, "AiDou").put("Home_Banner_Key", "{\"title\":\"t\",\"cover_path\":"
+    public void listAndSheet() throws Exception {
+        new SharedPreferencesHelper(app, "AiDou").put(AidouConfig.HOME_BANNER_KEY, "{\"title\":\"t\",\"cover_path\":"
                 + "\"http://app-site.example/b.png\",\"url\":\"http://app-site.example/p.html\",\"type\":2,\"valid\":true}");
         store(hourIn(3), 0, true, "甲", null);
         store(hourIn(1), 0, false, "乙", null);
@@ -205,7 +206,7 @@ public class AlarmsTest {
     }
 
     @Test
-    public void j9AlarmRings() throws Exception {
+    public void alarmRings() throws Exception {
         Calendar now = Calendar.getInstance();
         int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
         // a ring file where DownloadRingUtils keeps them, and the default alarm sound

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 launch, J2 launch banner page, J3 splash ad, J15 web pages. The util package is instrumented so that
+ * Launch, the launch banner page, the splash ad and the web pages. The util package is instrumented so that
  * System.currentTimeMillis() in TimeUtils reads Robolectric's clock: "now" for banner validity is set with
  * SystemClock.setCurrentTimeMillis (the clock starts near 0, i.e. before every banner's window).
  */
@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.belnelia.idolclock.util")
 public class LaunchFlowTest {
 
-    private static final String[] KEYS = {"Launch_Banner_Key", "Home_Banner_Key", "Icon_Banner_Key"};
+    private static final String[] KEYS = {AidouConfig.LAUNCH_BANNER_KEY, AidouConfig.HOME_BANNER_KEY, AidouConfig.ICON_BANNER_KEY};
     private static final File IMAGES = new File("stubs/server/data/www/files/images");
     private ApiServer server;
 
@@ -90,7 +90,7 @@ public class LaunchFlowTest {
         Intent intent = nextStarted(AdActivity.class);
         assertTrue(splash.isFinishing());
 
-        // J2: the cached image shows, the skip label counts 3, 2, 1, then MainActivity.
+        // The launch banner page: the cached image shows, the skip label counts 3, 2, 1, then MainActivity.
         AdActivity ad = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
         ImageView image = ad.findViewById(R.id.imv_ad);
         assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable));

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -62,7 +63,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Main screen jobs J13, J14, J16-J19 through MainActivity as the app joins them.
+ * The main screen: wallpaper, settings, update, first run and prompts, exit and the foreground service, through
+ * MainActivity as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -195,7 +197,7 @@ public class MainScreenTest {
         assertFalse(update.isShowing());
 
         ShadowActivity.IntentForResult unknownSources = started(a, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-        assertEquals(4113, unknownSources.requestCode);
+        assertEquals(Utils.INSTALL_PERMISSION_CODE, unknownSources.requestCode);
         File apk = new File(AppConfig.downloadUpdateApkFilePath);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/www/apk/idolclock.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
@@ -270,7 +272,8 @@ public class MainScreenTest {
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(PERMS, request.requestedPermissions);
         shadowOf(app).grantPermissions(PERMS);
-        a.onRequestPermissionsResult(request.requestCode, PERMS, new int[]{0, 0, 0});
+        int granted = PackageManager.PERMISSION_GRANTED;
+        a.onRequestPermissionsResult(request.requestCode, PERMS, new int[]{granted, granted, granted});
         // First grant: notifications are off, so their settings open straight away.
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under the alarm jobs: next ring time, weeks strings, labels, default tips, list rows. */
+/** The rules under the alarms: next ring time, weeks strings, labels, default tips, list rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUtilTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 choose a star, J11 choose, preview and keep a ring, J12 upload a ring, and the rules they rest on. */
+/** Choosing a star; choosing, previewing and keeping a ring; uploading a ring; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StarRingTest {
 
@@ -82,7 +82,7 @@ public class StarRingTest {
     }
 
     @Test
-    public void j10_starPage_carousel_paging_recent_refresh_failure() throws Exception {
+    public void starPageCarouselPagingRecentRefreshFailure() throws Exception {
         // server down, nothing stored: the failure layout shows; tapping it retries
         proxyTo(1);
         SelectStarActivity failed = buildActivity(SelectStarActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class StarRingTest {
     }
 
     @Test
-    public void j11_pickStarAndRing_preview_keepDownloadedRing() throws Exception {
+    public void pickStarAndRingPreviewKeepDownloadedRing() throws Exception {
         AddAlarmClockActivity add = buildActivity(AddAlarmClockActivity.class).setup().get();
         alarm(add).setStarID(1);
         alarm(add).setRingID(1);
@@ -217,7 +217,7 @@ public class StarRingTest {
     }
 
     @Test
-    public void j12_uploadRing_thenListsUnderStar() throws Exception {
+    public void uploadRingThenListsUnderStar() throws Exception {
         SelectStarActivity star = buildActivity(SelectStarActivity.class).setup().get();
         click(star.findViewById(R.id.tv_toolbar_right));
         Intent toUpload = shadowOf(star).getNextStartedActivity();
@@ -258,7 +258,7 @@ public class StarRingTest {
     }
 
     @Test
-    public void starAdapter_rowsWithAndWithoutBannerAndRecent() {
+    public void starAdapterRowsWithAndWithoutBannerAndRecent() {
         List<CarouselBanner.DataBean> banner = new Gson().fromJson("[{\"title\":\"b\"}]",
                 new TypeToken<List<CarouselBanner.DataBean>>() {}.getType());
         assertEquals(asList(), layout(0, 0, null));
@@ -270,7 +270,7 @@ public class StarRingTest {
     }
 
     @Test
-    public void ringAdapter_footerStates() {
+    public void ringAdapterFooterStates() {
         List<RingList.DataBeanX.RingBean> rings = new Gson().fromJson("[{\"id\":1},{\"id\":2}]",
                 new TypeToken<List<RingList.DataBeanX.RingBean>>() {}.getType());
         RingAdapter adapter = new RingAdapter(app(), null, 0, new ArrayList<RingList.DataBeanX.RingBean>());
@@ -289,7 +289,7 @@ public class StarRingTest {
     }
 
     @Test
-    public void ringListPresenter_reportsFailureWhenServerIsDown() throws Exception {
+    public void ringListPresenterReportsFailureWhenServerIsDown() throws Exception {
         Lists v = new Lists();
         proxyTo(1);
         new RingListPresenter(app(), v).getRingList(1, "林小雨");
