@@ -97,16 +97,15 @@ public class SplashActivity extends UMAnalyticsBaseActivity implements BannerCon
         mEndAnimationHandler.removeCallbacks(mEndAnimationRunnable);
         // The launch banner is read from the cache on every call, so a banner saved by a
         // just-finished download is picked up.
-        Object object = new SharedPreferencesHelper(AidouApp.getContext(), "AiDou").getSharedPreference(AidouConfig.LAUNCH_BANNER_KEY,"");
-        String json = object.toString();
+        String json = new SharedPreferencesHelper(AidouApp.getContext(), "AiDou").getSharedPreference(AidouConfig.LAUNCH_BANNER_KEY,"").toString();
         if (!TextUtils.isEmpty(json)){
             Log.i("splActivity","有广告");
 
             Gson gson = new Gson();
             Type type = new TypeToken<Banner.DataBean>() {}.getType();
-            Banner.DataBean mDataBean = gson.fromJson(json, type);
+            Banner.DataBean dataBean = gson.fromJson(json, type);
             //判断时间有效性
-            boolean validTime = mDataBean.isValid();
+            boolean validTime = dataBean.isValid();
             if (validTime){
                 mEndAnimationRunnable = new Runnable() {
                     @Override
