@@ -158,7 +158,8 @@ public class Utils {
     /**
      * Downloads the apk on OkHttp's thread to apk/name.apk in the app's files (its path goes to
      * AppConfig.downloadUpdateApkFilePath), then, on the main thread, installs it; where the app
-     * may not install packages yet, it first opens that setting for the activity's result INSTALL_PERMISSION_CODE.
+     * may not install packages yet, it first opens that setting for the activity's result
+     * INSTALL_PERMISSION_CODE.
      */
     public static void downloadBySelf(final Context context, String url, String name) {
         final File file = new File(FileUtils.getAppDir(context, "apk"), name + ".apk");
